@@ -1,0 +1,617 @@
+package Ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import videoad.VideoAdListener;
+import videoad.VideoAd;
+import callbacks.JniCallbackRunner;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps regular ads in loadedAds and low-priority ads in pendingAds, and feeds not-ready ones one
+ * at a time through queuedAds so only currentAd is caching at once.
+ */
+public class VideoAdQueue extends VideoAdListener
+{
+	protected final Object loadedLock = new Object();
+	protected ArrayList loadedAds = new ArrayList();
+	
+	protected final Object pendingLock = new Object();
+	protected ArrayList pendingAds = new ArrayList();
+	
+	protected final Object queueLock = new Object();
+	protected ArrayList queuedAds = new ArrayList();
+
+	protected final Object currentLock = new Object();
+	protected VideoAd currentAd = null;
+	
+	protected boolean cached = false;
+	protected VideoAd playingAd = null;
+	protected long playingStartTime = 0;
+
+	protected boolean soundEnabled = false;
+
+
+	private void enqueue(VideoAd ad)
+	{
+		if (ad == null)
+		{
+			return;
+		}
+		
+		if (isQueued(ad))
+		{
+			return;
+		}
+		
+		// Low-priority ads go to the back of the queue, the others to the front
+		if (ad.isLowPriority())
+		{
+			synchronized(queueLock) {
+				queuedAds.add(ad);
+			}
+		}
+		else
+		{
+			synchronized(queueLock)
+			{
+				try {
+					queuedAds.add(0, ad);
+				} catch (Exception e) {}
+			}	
+		}
+		
+		if (currentAd == null)
+		{
+			advance(false);
+		}
+	}
+	
+	/**
+	 * Pops queued ads until one starts caching; ready, null or failed ads are dropped and the next
+	 * is tried. Returns false only when the queue runs empty.
+	 */
+	private boolean advance(final boolean delayed)
+	{
+		synchronized(currentLock)
+		{
+			if (currentAd != null && (currentAd.isFinished() || currentAd.isReady()))
+			{
+				currentAd = null;
+			}
+		}
+		
+		// Current ad still exists
+		if (currentAd != null)
+		{
+			return true;
+		}
+		
+		VideoAd ad = null;
+		synchronized (queueLock)
+		{
+			// no more ads in queue
+			if (queuedAds == null || queuedAds.size() <= 0)
+			{
+				return false;
+			}
+			// next ad in queue
+			ad = (VideoAd) queuedAds.get(0);
+			queuedAds.remove(0);
+		}
+		
+		synchronized(currentLock)
+		{
+			currentAd = ad;
+		}
+		
+		// Invalid ad, loop again
+		if (ad == null)
+		{
+			// A null entry is skipped by recursing; each recursion removes one entry, so the depth
+			// is bounded by the queue size.
+			return advance(delayed);
+		}
+		
+		// Low-priority ad, but a regular ad is ready, loop again
+		if (ad.isLowPriority() && this.hasLoadedReadyAd())
+		{
+			synchronized(currentLock)
+			{
+				currentAd = null;
+			}
+			
+			return advance(delayed);
+		}
+
+		// Ad ready already, we will use it, loop again
+		if (currentAd.isReady())
+		{
+			synchronized(currentLock)
+			{
+				currentAd = null;
+			}
+			
+			return advance(delayed);
+		}
+		
+		// Delayed
+		if (delayed)
+		{
+			// After a cache failure the retry waits 15000 ms for a low-priority ad and 1000 ms
+			// otherwise; playingStartTime records when that wait ends.
+			final long delay = (currentAd.isLowPriority()) ? 15000 : 1000;
+			
+			playingAd = currentAd;
+			playingStartTime = System.currentTimeMillis() + delay;
+			
+			// The retry runs on the main looper, so cache() is called there and not on the thread
+			// that reported the failure.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+			{
+				public void run()
+				{
+					playingAd = null;
+					playingStartTime = 0;
+
+					// currentAd may have been cleared or replaced during the delay, so the ad
+					// cached here is whatever is current when the timer fires.
+					if (currentAd != null)
+					{
+						final boolean shown = currentAd.cache(soundEnabled);
+						if (!shown)
+						{
+							synchronized(currentLock)
+							{
+								currentAd = null;
+							}
+
+							advance(delayed);
+						}
+					}
+				}
+			}, delay);
+			
+			return true;
+		}
+		
+		// Start caching the ad
+		final boolean shown = currentAd.cache(this.soundEnabled);
+		
+		// Unable to cache ad, loop again
+		if (!shown)
+		{
+			synchronized(currentLock) 
+			{
+				currentAd = null;
+			}
+			
+			return advance(delayed);
+		}
+		
+		return shown;
+	}
+	
+	/**
+	 * Rebuilds the queue from scratch: regular ads first, then low-priority ones, leaving out ads
+	 * that are already ready.
+	 */
+	private void refreshLoadedAds()
+	{
+		cached = false;
+		
+		if (queuedAds == null)
+		{
+			queuedAds = new ArrayList();
+		}
+		else
+		{
+			queuedAds.clear();	
+		}
+			
+		synchronized(loadedLock)
+		{
+			if (loadedAds.size() > 0)
+			{
+				for (Object raw : loadedAds)
+				{
+					VideoAd adAd = (VideoAd) raw;
+					if (!adAd.isReady())
+					{
+						queuedAds.add(adAd);
+					}
+				}
+			}
+		}
+	
+		synchronized(pendingLock)
+		{
+			if (pendingAds.size() > 0)
+			{
+				for (Object raw : pendingAds)
+				{
+					VideoAd adAd = (VideoAd) raw;
+					if (!adAd.isReady())
+					{
+						queuedAds.add(adAd);
+					}
+				}
+			}
+		}
+	}
+	
+	private boolean isQueued(VideoAd ad)
+	{
+		if (ad == null)
+		{
+			return false;
+		}
+		
+		// The ad currently caching counts as queued, so enqueue never adds it a second time.
+		if (currentAd == ad)
+		{
+			return true;
+		}
+		
+		synchronized(queueLock)
+		{
+			return (queuedAds != null && queuedAds.size() > 0 && queuedAds.contains(ad));
+		}
+	}
+	
+	@Override
+	public void onVideoCompleted(final VideoAd ad) 
+	{
+		final int id = ad.getId();
+		JniCallbackRunner.post(new Runnable()
+		{
+			public void run() 
+			{
+				try
+				{
+					AdManager.jniAdVideoCompleted(id);
+				}
+				catch (Exception e) {}
+			}
+		});
+	}
+    
+	@Override
+	public void onVideoDismissed(final VideoAd ad) 
+	{
+		// With nothing caching and nothing queued, a full reload rebuilds the queue; otherwise
+		// only the dismissed ad is put back.
+		if (this.currentAd == null && (this.queuedAds == null || this.queuedAds.size() <= 0))
+		{
+			load(this.soundEnabled);
+		}
+		else
+		{
+			enqueue(ad);
+		}
+		
+		final int id = ad.getId();
+		JniCallbackRunner.post(new Runnable()
+		{
+			public void run() 
+			{
+				try
+				{
+					AdManager.jniAdVideoDidDismiss(id);
+				}
+				catch (Exception e) {}
+			}
+		});
+	}
+	
+	@Override
+	public void onVideoCached(final VideoAd ad) 
+	{
+		cached = true;
+		
+		// Only a cache result for the current ad moves the queue on; results for other ads just go
+		// to the native side.
+		if (ad == this.currentAd)
+		{
+			synchronized(currentLock) 
+			{
+				currentAd = null;
+			}
+			
+			advance(false);
+		}
+		
+		final int id = ad.getId();
+		JniCallbackRunner.post(new Runnable()
+		{
+			public void run() 
+			{
+				try
+				{
+					AdManager.jniAdVideoDidCache(id);
+				}
+				catch (Exception e) {}
+			}
+		});
+	}
+	
+	@Override
+	public void onVideoShown(final VideoAd ad) 
+	{
+		final int id = ad.getId();
+		JniCallbackRunner.post(new Runnable()
+		{
+			public void run() 
+			{
+				try
+				{
+					AdManager.jniAdVideoDidShow(id);
+				}
+				catch (Exception e) {}
+			}
+		});
+	}
+	
+	@Override
+	public void onVideoCacheFailed(final VideoAd ad) 
+	{		
+		if (ad == this.currentAd)
+		{
+			synchronized(currentLock) 
+			{
+				currentAd = null;
+			}
+			
+			// The native failure is reported only when no further ad could be started and no ad
+			// has cached since the last reload.
+			if (!advance(true) && !cached)
+			{
+				JniCallbackRunner.post(new Runnable()
+				{
+					public void run() 
+					{
+						try
+						{
+							AdManager.jniAdVideoDidCacheFailed();
+						}
+						catch (Exception e) {}
+					}
+				});
+			}
+		}
+	}
+	
+	@Override
+	public void onVideoShowFailed(final VideoAd ad) 
+	{
+		final int id = ad.getId();
+		JniCallbackRunner.post(new Runnable()
+		{
+			public void run() 
+			{
+				try
+				{
+					AdManager.jniAdVideoDidShowFailed(id);
+				}
+				catch (Exception e) {}
+			}
+		});
+	}
+	
+	public void addAd(VideoAd ad)
+	{
+		if (ad == null)
+		{
+			return;
+		}
+		
+		// Every added ad reports its events to this queue.
+		ad.setListener(this);
+		
+		if (ad.isLowPriority())
+		{
+			synchronized(pendingLock)
+			{
+				if (!pendingAds.contains(ad))
+				{
+					pendingAds.add(ad);
+				}
+			}
+		}
+		else
+		{
+			synchronized(loadedLock)
+			{
+				if (!loadedAds.contains(ad))
+				{
+					loadedAds.add(ad);
+				}
+			}
+		}
+	}
+	
+	public boolean hasReadyAd()
+	{
+		if (hasLoadedReadyAd())
+		{
+			return true;
+		}
+		
+		if (hasPendingReadyAd())
+		{
+			return true;
+		}
+		
+		return false;
+	}
+	
+	protected boolean hasPendingReadyAd()
+	{
+		synchronized(pendingLock)
+		{
+			if (pendingAds.size() > 0)
+			{
+				for (Object raw : pendingAds)
+				{
+					VideoAd ad = (VideoAd) raw;
+					if (ad.isReady())
+					{
+						return true;
+					}
+				}
+			}
+		}
+
+		return false;
+	}
+
+	public boolean hasQueuedAd()
+	{
+		synchronized(currentLock)
+		{
+			if (currentAd != null && !currentAd.isFinished())
+			{
+				return true;
+			}
+
+		}
+
+		synchronized(queueLock)
+		{
+			return (queuedAds != null && queuedAds.size() > 0);
+		}
+	}
+	
+	protected boolean hasLoadedReadyAd()
+	{		
+		synchronized(loadedLock)
+		{
+			if (loadedAds.size() > 0)
+			{
+				for (Object raw : loadedAds)
+				{
+					VideoAd ad = (VideoAd) raw;
+					if (ad.isReady())
+					{
+						return true;
+					}
+				}
+			}
+		}
+		
+		return false;
+	}
+	
+	// Starts caching the ads that are not ready yet
+	public void load(boolean soundEnabled)
+	{
+		this.soundEnabled = soundEnabled;
+		
+		synchronized(currentLock)
+		{
+			if (currentAd != null && (currentAd.isFinished() || currentAd.isReady()))
+			{
+				currentAd = null;
+			}
+		}
+		
+		// If a delayed retry's start time has passed by more than 1000 ms, the ad is cached now.
+		if (currentAd != null && playingAd == currentAd)
+		{
+			if (System.currentTimeMillis() - playingStartTime > 1000)
+			{
+				playingAd = null;
+				playingStartTime = 0;
+			
+				final boolean shown = currentAd.cache(this.soundEnabled);
+				if (!shown)
+				{
+					synchronized(currentLock)
+					{
+						currentAd = null;
+					}
+				}
+			}
+		}
+		
+		// An ad still caching means no reload is needed.
+		if (currentAd != null)
+		{
+			return;
+		}
+		
+		// Appears we have no ads to play
+		synchronized(queueLock)
+		{
+			// The queue is rebuilt only once it is empty, so a load call does not reset ads that
+			// are still waiting.
+			if (queuedAds == null || queuedAds.size() <= 0)
+			{
+				refreshLoadedAds();			
+			}
+		}
+		
+		if (!advance(false))
+		{
+			JniCallbackRunner.post(new Runnable()
+			{
+				public void run() 
+				{
+					try
+					{
+						AdManager.jniAdVideoDidCacheFailed();
+					}
+					catch (Exception e) {}
+				}
+			});
+		}
+	}
+	
+	public boolean showAd(boolean soundEnabled)
+	{
+		this.soundEnabled = soundEnabled;
+		
+		// Regular ready ads are tried before low-priority ones; the first ad whose show() succeeds
+		// wins.
+		ArrayList readyAds = new ArrayList();
+		synchronized(loadedLock)
+		{
+			for (Object raw : loadedAds)
+			{
+				VideoAd ad = (VideoAd) raw;
+				if (ad.isReady())
+				{
+					readyAds.add(ad);
+				}
+			}
+		}
+		
+		synchronized(pendingLock)
+		{
+			for (Object raw : pendingAds)
+			{
+				VideoAd ad = (VideoAd) raw;
+				if (ad.isReady())
+				{
+					readyAds.add(ad);
+				}
+			}
+		}	
+		
+		if (readyAds.size() > 0)
+		{
+			for (Object raw : readyAds)
+			{
+				VideoAd ad = (VideoAd) raw;
+				if (ad.show(soundEnabled))
+				{
+					return true;
+				}
+			}
+		}
+		
+		return false;
+	}
+}
