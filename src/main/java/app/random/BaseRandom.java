@@ -1,0 +1,16 @@
+package app.random;
+
+/**
+ * The draws that a random source offers.
+ */
+public abstract class BaseRandom {
+
+    public abstract int nextInt2();
+
+    public abstract long nextLong2();
+
+    /**
+     * Returns a draw in [0, bound).
+     */
+    public abstract int nextBoundedInt(int bound);
+}
