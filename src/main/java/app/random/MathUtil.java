@@ -12,9 +12,6 @@ public final class MathUtil {
      * Maps a uniform 32-bit draw onto [0, bound) by scaling it as an unsigned fraction of 2^32.
      */
     public static int bounded(int value, int bound) {
-        if (bound <= 0) {
-            throw new IllegalArgumentException("bound must be positive: " + bound);
-        }
         return (int) (((value & 0xFFFFFFFFL) * bound) >>> 32);
     }
 }

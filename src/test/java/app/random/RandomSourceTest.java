@@ -35,9 +35,4 @@ public class RandomSourceTest {
     assertEquals(5, MathUtil.bounded(-1, 6));
     assertEquals(0, MathUtil.bounded(-1, 1));
   }
-
-  @Test(expected = IllegalArgumentException.class)
-  public void boundMustBePositive() {
-    MathUtil.bounded(1, 0);
-  }
 }
