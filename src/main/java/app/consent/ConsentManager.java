@@ -811,7 +811,17 @@ public class ConsentManager {
      * Perform the resume request.
      */
     public void onResume() {
+        // Clear the stored consent information, so the next request asks again
+        synchronized (this.userRespondedLock) {
+            if (this.googleConsentManager == null)
+                this.googleConsentManager = UserMessagingPlatform.getConsentInformation(AppActivity.sharedInstance());
+            this.googleConsentManager.reset();
+            this.hasUserResponded = false;
+            this.isReady = false;
+        }
 
+        // Forget the cached answers
+        this.resetConsentData();
     }
 
     /**

@@ -1,19 +1,15 @@
 // Stand-in for Google's User Messaging Platform (UMP) consent SDK: the debug settings of a consent request.
-// The debug geography replaces the device's region (here never in the EEA) when the status is worked out.
+// The debug geography replaces the device's region (here never in the EEA) when the status is worked out;
+// every device counts as a test device, so the test device ids are taken and need not match.
 package com.google.android.ump;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ConsentDebugSettings {
     final int debugGeography;
-    final List<String> testDeviceHashedIds;
 
     private ConsentDebugSettings(Builder builder) {
         this.debugGeography = builder.debugGeography;
-        this.testDeviceHashedIds = new ArrayList<String>(builder.testDeviceHashedIds);
     }
 
     public static final class DebugGeography {
@@ -23,7 +19,6 @@ public class ConsentDebugSettings {
 
     public static class Builder {
         private int debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
-        private final List<String> testDeviceHashedIds = new ArrayList<String>();
 
         public Builder(Context context) {
         }
@@ -34,7 +29,6 @@ public class ConsentDebugSettings {
         }
 
         public Builder addTestDeviceHashedId(String hashedId) {
-            testDeviceHashedIds.add(hashedId);
             return this;
         }
 

@@ -51,6 +51,7 @@ public class ConsentInformation {
     }
 
     public void requestConsentInfoUpdate(Activity activity, final ConsentRequestParameters params, final OnConsentInfoUpdateSuccessListener successListener, OnConsentInfoUpdateFailureListener failureListener) {
+        // No server is asked, so the update never fails.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
