@@ -44,6 +44,7 @@ public class TAManager {
     public static boolean isInit() {return mIsInit;}
 
     public static void calibrateTime(final double timestamp) {
+        ThinkingAnalyticsSDK.calibrateTime((long) timestamp);
     }
 
     /**
