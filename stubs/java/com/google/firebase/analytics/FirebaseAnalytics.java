@@ -17,7 +17,6 @@ public final class FirebaseAnalytics {
     private FirebaseAnalytics() {}
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
-        context.getApplicationContext();
         if (instance == null) {
             instance = new FirebaseAnalytics();
         }
