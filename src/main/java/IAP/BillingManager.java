@@ -732,4 +732,13 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
         });
     }
+
+    /**
+     * A call made while a connection is starting: success runs once setup succeeds, failure once
+     * it fails.
+     */
+    static class PendingAction {
+        Runnable success;
+        Runnable failure;
+    }
 }

@@ -82,7 +82,7 @@ public class IAPManager {
                         List<String> productIdList = new ArrayList<>();
                         List<String> priceList = new ArrayList<>();
                         for (int i = 0, n = productDetailsList.size(); i < n; i++) {
-                            ProductDetails productDetails = (ProductDetails)productDetailsList.get(i);
+                            ProductInfo productDetails = (ProductInfo)productDetailsList.get(i);
 
                             String productId = productDetails.getProductId();
                             // Entries with no id or no formatted price are dropped. The two arrays
@@ -90,7 +90,7 @@ public class IAPManager {
                             // [a, c] with prices [p1, p3] if b had no price.
                             if (productId == null) { continue; }
 
-                            String price = productDetails.getFormattedPrice(false);
+                            String price = productDetails.getPrice(false);
 
                             if (price == null) { continue; }
 
@@ -102,7 +102,7 @@ public class IAPManager {
                             // are not cached here.
                             Product product = getProduct(productId);
                             if (product != null) {
-                                product.setProductDetails(productDetails);
+                                product.setDetails(productDetails);
                             }
                         }
 
@@ -145,14 +145,14 @@ public class IAPManager {
                     // fails.
                     onCallbackPurchaseSuccess(p);
 
-                    String productId = p.getProductId();
+                    String productId = p.getFirstProduct();
 
                     // Consumable purchases are consumed so they can be bought again. Everything
                     // else is only acknowledged, which keeps it owned.
                     if (isConsumableProduct(productId)) {
-                        m_billingManager.consumePurchase(p.getPurchase());
+                        m_billingManager.consume(p.getPurchase());
                     } else {
-                        m_billingManager.acknowledgePurchase(p.getPurchase());
+                        m_billingManager.acknowledge(p.getPurchase());
                     }
                 }
             }
@@ -165,7 +165,7 @@ public class IAPManager {
                 if (m_purchasingProductID != null) {
                     //非常特殊的情况，把所有商品一次性，此处才刷新到商品 purchase 信息
                     for (Purchase p : purchases) {
-                        if (PurchaseInfo.matchesProduct(p, m_purchasingProductID)) {
+                        if (PurchaseInfo.containsProduct(p, m_purchasingProductID)) {
                             //商品存在没消耗掉
                             showAlertPurchaseFailed(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED, true);
                             onCallbackPurchaseFailed(m_purchasingProductID,
@@ -186,7 +186,7 @@ public class IAPManager {
                                 // Only the loading screen of the in-flight purchase is closed.
                                 // m_purchasingProductID is kept, because the pending purchase may
                                 // still complete later.
-                                if (PurchaseInfo.matchesProduct(p, m_purchasingProductID)) {
+                                if (PurchaseInfo.containsProduct(p, m_purchasingProductID)) {
                                     //需要立马取消熊猫加载框，开启等待状态的回调，别把弹框出现顺序弄反 -- 一致性
                                     dismissWaitingScreen();
                                     break;
@@ -552,7 +552,7 @@ public class IAPManager {
             if (product != null) {
                 // Already on the UI thread, because the call comes through staticPurchaseProduct.
                 showWaitingScreenPurchasing(false);
-                m_billingManager.launchPurchaseFlow(product);
+                m_billingManager.startPurchase(product);
             } else {
                 // A null or empty id fails right away with code 0.
                 showAlertPurchaseFailed(0, false);
@@ -696,13 +696,13 @@ public class IAPManager {
                 // Read on the GL thread, while staticSetSystemAlert writes m_systemAlert on the UI
                 // thread.
                 final boolean showSystemSuccess = shouldShowSuccessAlert();
-                String productId = p.getProductId();
+                String productId = p.getFirstProduct();
                 // Single-product purchases report one id, and multi-product purchases report the
                 // whole id array. Both carry the same receipt and quantity.
                 if (p.isSingleProduct()) {
                     jniPurchaseCompletedQuantity(productId, json, p.getQuantity(), showSystemSuccess);
                 } else {
-                    jniPurchaseCompletedMutiProducts(p.getProductIds(), json, p.getQuantity(), showSystemSuccess);
+                    jniPurchaseCompletedMutiProducts(p.getProducts(), json, p.getQuantity(), showSystemSuccess);
                 }
             }
         });

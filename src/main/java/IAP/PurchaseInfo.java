@@ -6,6 +6,9 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Wraps one Purchase. Getters tolerate a null purchase by returning null, 0, false or an empty
  * array.
@@ -66,6 +69,26 @@ public class PurchaseInfo {
 
     Purchase getPurchase() {
         return purchase;
+    }
+
+    public String getOriginalJson() {
+        return purchase == null ? null : purchase.getOriginalJson();
+    }
+
+    /**
+     * The receipt that the game checks: the signed purchase data with its signature, as JSON.
+     */
+    public String getReceipt() {
+        if (purchase == null)
+            return null;
+        try {
+            JSONObject receipt = new JSONObject();
+            receipt.put("data", purchase.getOriginalJson());
+            receipt.put("signature", purchase.getSignature());
+            return receipt.toString();
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public String getPurchaseToken() {

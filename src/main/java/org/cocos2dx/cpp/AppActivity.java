@@ -2,6 +2,8 @@ package org.cocos2dx.cpp;
 
 import android.os.Bundle;
 
+import IAP.IAPManager;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class AppActivity extends Cocos2dxActivity {
@@ -15,5 +17,17 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sInstance = this;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IAPManager.sharedInstance().onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        IAPManager.sharedInstance().onDestroy();
+        super.onDestroy();
     }
 }
