@@ -28,6 +28,7 @@ public class GameExample {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         System.out.println("AppActivity started: " + (AppActivity.sharedInstance() == activity));
         // Each job's part is added below, in the order the game reaches them.
+        IapPart.run(activity);
     }
 
     /** Lets time pass on the main looper, running what falls due. */
