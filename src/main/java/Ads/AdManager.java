@@ -106,7 +106,7 @@ public class AdManager {
     protected boolean isAdVideoCached(boolean includeConsent) {
         if (!m_isInited) {
             if (includeConsent || m_forceAdsIncludeConsent.get()) {
-                if (m_adConsent != null && m_adConsent.canShowForm())
+                if (m_adConsent != null && m_adConsent.isFormReady())
                     return true;
             }
             return false;
@@ -123,7 +123,7 @@ public class AdManager {
     public boolean isInterstitialReady() {
         if (!m_isInited)
             return false;
-        return m_interstitialGroup1 != null ? m_interstitialGroup1.hasReadyAd() : false;
+        return m_interstitialGroup1 != null ? m_interstitialGroup1.hasLoadedAd() : false;
     }
 
     /**
@@ -139,7 +139,7 @@ public class AdManager {
             if (adConsent == null)
                 return false;
         }
-        return adConsent.canShowForm();
+        return adConsent.isFormReady();
     }
 
     public static boolean staticIsConsentRequiredAndReady() {
@@ -276,7 +276,7 @@ public class AdManager {
         // on it once ads are inited. It is reported here, but only if the form is still pending.
         if (m_isAdConsentUpdateCacheWaitingForInit) {
             m_isAdConsentUpdateCacheWaitingForInit = false;
-            if (m_adConsent != null && m_adConsent.hasPendingForm())
+            if (m_adConsent != null && m_adConsent.isAsyncFormReady())
                 onJniCallbackUpdateConsentFormDidCache();
         }
     }
@@ -425,12 +425,12 @@ public class AdManager {
 
         m_adConsent.showForm(new ConsentCallback() {
             @Override
-            public void onShowFailed() {
+            public void onFormError() {
                 onJniCallbackConsentShowFailed();
             }
 
             @Override
-            public void onDismissed() {
+            public void onFormOK() {
                 onJniCallbackConsentDidObtain();
             }
         });
@@ -446,12 +446,12 @@ public class AdManager {
 
         m_adConsent.showFormIfRequired(new ConsentCallback() {
             @Override
-            public void onShowFailed() {
+            public void onFormError() {
                 onJniCallbackConsentShowFailed();
             }
 
             @Override
-            public void onDismissed() {
+            public void onFormOK() {
                 // Waits 500 ms after dismissal before reapplying consent to the inited networks
                 // and reporting the new state.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -484,7 +484,7 @@ public class AdManager {
             synchronized (m_adConsentLock) {
                 m_adConsent = new ConsentManager(new ConsentListener() {
                     @Override
-                    public void onUpdateFormCached() {
+                    public void onConsentRequired() {
                         // Update forms are reported only after init. Before init, the report is
                         // deferred to initCompleted.
                         if (m_isInited) {
@@ -496,12 +496,12 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onFormCached() {
+                    public void onFormLoaded() {
                         onJniCallbackConsentFormDidCache();
                     }
 
                     @Override
-                    public void onCanRequestAds() {
+                    public void onConsentFlowDone() {
                         doInit();
                     }
                 });
@@ -552,7 +552,7 @@ public class AdManager {
                             // with the top flag off, serves video only.
                             AdmobValueVideo fillInter = new AdmobValueVideo();
                             fillInter.setValueTopEnabled(true);
-                            m_interstitialGroup1.addAd(fillInter);
+                            m_interstitialGroup1.addInterstitial(fillInter);
                             m_videoGroup1.addAd(fillInter);
                         }
                         AdmobValueVideo fillVideo = new AdmobValueVideo();
@@ -561,7 +561,7 @@ public class AdManager {
                     }
                 else {
                     FallbackAdNetwork fallbackAd = new FallbackAdNetwork();
-                    m_interstitialGroup1.addAd(fallbackAd);
+                    m_interstitialGroup1.addInterstitial(fallbackAd);
                     m_videoGroup1.addAd(fallbackAd);
                     // With mediationFill 0, the video queue gets a high tier. If that tier has no
                     // unit id, a fallback takes its place. An extra tier is added only when it has
@@ -587,14 +587,14 @@ public class AdManager {
 
             // Passes the ANR rate saved from a previous run, not the live one detected in this
             // run.
-            FallbackAdNetwork.setLastUserANRRate(m_lastUserANRRate);
+            FallbackAdNetwork.initialize(m_lastUserANRRate);
         } else if (m_mediation == 2) {
             updateConsentBeforeInit();
             IronSourceManager _ironSourceManager = new IronSourceManager();
             m_videoGroup1 = new VideoAdQueue();
             m_videoGroup1.addAd(_ironSourceManager);
             m_interstitialGroup1 = new InterstitialGroup();
-            m_interstitialGroup1.addAd(_ironSourceManager);
+            m_interstitialGroup1.addInterstitial(_ironSourceManager);
             m_allSupportAds = new ArrayList<>();
             m_allSupportAds.add(_ironSourceManager);
             // In mediation 2 the ironSource manager is initialized here directly. In mediation 1
@@ -850,16 +850,16 @@ public class AdManager {
      */
     private void updateConsentBeforeInit() {
         if (m_isAdConsentDisabled) {
-            ConsentPurposeSetter.setConsent(1);
-            ConsentLegitimateSetter.setConsent(1);
+            ConsentPurposeSetter.applyConsent(1);
+            ConsentLegitimateSetter.applyConsent(1);
             IronSourceManager.setConsent(1);
         } else if (m_adConsent != null && m_adConsent.isRequiredStatus()) {
-            ConsentPurposeSetter.setConsent(m_adConsent.getConsentState(3));
-            ConsentLegitimateSetter.setConsent(m_adConsent.getConsentState(5));
+            ConsentPurposeSetter.applyConsent(m_adConsent.getConsentState(3));
+            ConsentLegitimateSetter.applyConsent(m_adConsent.getConsentState(5));
             IronSourceManager.setConsent(m_adConsent.getConsentState(2));
         } else if (m_adConsent != null && m_adConsent.isNotRequiredStatus())
         {
-            ConsentPurposeSetter.setConsent(1);
+            ConsentPurposeSetter.applyConsent(1);
         }
     }
 
@@ -901,7 +901,7 @@ public class AdManager {
             m_interstitialPrepareIsMute = isMute;
         } else {
             if (m_interstitialGroup1 != null)
-                m_interstitialGroup1.load(isMute);
+                m_interstitialGroup1.loadAds(isMute);
         }
     }
 
@@ -924,7 +924,7 @@ public class AdManager {
     public void showAdVideo(boolean isMute, boolean includeConsent) {
         if (!m_isInited) {
             if (includeConsent || m_forceAdsIncludeConsent.get()) {
-                if (m_adConsent != null && m_adConsent.canShowForm()) {
+                if (m_adConsent != null && m_adConsent.isFormReady()) {
                     showConsentAsVideo();
                 }
             }
@@ -939,7 +939,7 @@ public class AdManager {
 
         if (!m_isInited) {
             if (includeConsent || m_forceAdsIncludeConsent.get()) {
-                if (m_adConsent != null && m_adConsent.canShowForm()) {
+                if (m_adConsent != null && m_adConsent.isFormReady()) {
                     showConsentAsInterstitial();
                 }
             }
@@ -964,12 +964,12 @@ public class AdManager {
 
         m_adConsent.showForm(new ConsentCallback() {
             @Override
-            public void onShowFailed() {
+            public void onFormError() {
                 onJniCallbackAdVideoDidShowFailed(0);
             }
 
             @Override
-            public void onDismissed() {
+            public void onFormOK() {
                 onJniCallbackAdVideoAndConsentDidDismiss(0);
                 onJniCallbackConsentDidObtain();
             }
@@ -986,11 +986,11 @@ public class AdManager {
 
         m_adConsent.showForm(new ConsentCallback() {
             @Override
-            public void onShowFailed() {
+            public void onFormError() {
             }
 
             @Override
-            public void onDismissed() {
+            public void onFormOK() {
                 onJniCallbackAdInterstitialAndConsentDidDismiss(0);
                 onJniCallbackConsentDidObtain();
             }

@@ -1,7 +1,7 @@
 package Ads;
 
-import adbase.InterstitialAdBase;
-import adbase.AdProvider;
+import adnetwork.InterstitialAdBase;
+import adnetwork.AdProvider;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ public class InterstitialGroup extends InterstitialAdBase {
 
                 while (iter.hasNext()) {
                     AdProvider ad = (AdProvider) iter.next();
-                    if (!ad.isReady()) {
+                    if (!ad.isInterstitialReady()) {
                         this.pendingAds.add(ad);
                     }
                 }
@@ -49,7 +49,7 @@ public class InterstitialGroup extends InterstitialAdBase {
     private boolean autoShow = false;
 
     @Override
-    public void onAdDismissed(final AdProvider ad) {
+    public void onAdClosed(final AdProvider ad) {
         // A dismissed provider needs reloading. If nothing is in flight and the queue is empty, a
         // full pass starts; otherwise the provider is queued.
         if (this.currentAd == null) {
@@ -117,7 +117,7 @@ public class InterstitialGroup extends InterstitialAdBase {
     }
 
     @Override
-    public void onAdFailed(AdProvider ad) {
+    public void onAdFailedToLoad(AdProvider ad) {
         if (ad == this.currentAd) {
             synchronized (currentLock)  {
                 this.currentAd = null;
@@ -134,7 +134,7 @@ public class InterstitialGroup extends InterstitialAdBase {
         if (ad == null) {
             return;
         }
-        ad.setListener(this);
+        ad.setInterstitialListener(this);
         synchronized (listLock) {
             if (this.interstitials.contains(ad) == false) {
                 this.interstitials.add(ad);
@@ -170,7 +170,7 @@ public class InterstitialGroup extends InterstitialAdBase {
         synchronized (currentLock) {
             if (this.currentAd != null) {
                 // A current provider that is finished or already ready no longer blocks the queue.
-                if (this.currentAd.isFinished() || this.currentAd.isReady()) {
+                if (this.currentAd.isInterstitialTimedOut() || this.currentAd.isInterstitialReady()) {
                     this.currentAd = null;
                 }
             }
@@ -197,13 +197,13 @@ public class InterstitialGroup extends InterstitialAdBase {
 
         if (next == null) {
             return loadNextAd();
-        } else if (next.isReady()) {
+        } else if (next.isInterstitialReady()) {
             synchronized (currentLock) {
                 this.currentAd = null;
             }
             return loadNextAd();
         } else {
-            boolean requested = this.currentAd.load(this.autoShow);
+            boolean requested = this.currentAd.loadInterstitial(this.autoShow);
             if (requested == false) {
                 synchronized (currentLock) {
                     this.currentAd = null;
@@ -240,7 +240,7 @@ public class InterstitialGroup extends InterstitialAdBase {
 
                 while (iter.hasNext()) {
                     AdProvider ad = (AdProvider) iter.next();
-                    if (ad.isReady()) {
+                    if (ad.isInterstitialReady()) {
                         return true;
                     }
                 }
@@ -257,7 +257,7 @@ public class InterstitialGroup extends InterstitialAdBase {
 
         synchronized (currentLock) {
             if (this.currentAd != null) {
-                if (this.currentAd.isFinished() || this.currentAd.isReady()) {
+                if (this.currentAd.isInterstitialTimedOut() || this.currentAd.isInterstitialReady()) {
                     this.currentAd = null;
                 }
             }
@@ -287,7 +287,7 @@ public class InterstitialGroup extends InterstitialAdBase {
 
             while (iter.hasNext()) {
                 AdProvider ad = (AdProvider) iter.next();
-                if (ad.isReady()) {
+                if (ad.isInterstitialReady()) {
                     tempList.add(ad);
                 }
             }

@@ -3,9 +3,9 @@ package Ads;
 import android.os.Handler;
 import android.os.Looper;
 
-import videoad.VideoAdListener;
-import videoad.VideoAd;
-import callbacks.JniCallbackRunner;
+import adnetwork.VideoAdListener;
+import adnetwork.VideoAd;
+import jni.JniCallbackRunner;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class VideoAdQueue extends VideoAdListener
 	{
 		synchronized(currentLock)
 		{
-			if (currentAd != null && (currentAd.isFinished() || currentAd.isReady()))
+			if (currentAd != null && (currentAd.isRewardedTimedOut() || currentAd.isRewardedReady()))
 			{
 				currentAd = null;
 			}
@@ -127,7 +127,7 @@ public class VideoAdQueue extends VideoAdListener
 		}
 
 		// Ad ready already, we will use it, loop again
-		if (currentAd.isReady())
+		if (currentAd.isRewardedReady())
 		{
 			synchronized(currentLock)
 			{
@@ -218,7 +218,7 @@ public class VideoAdQueue extends VideoAdListener
 				for (Object raw : loadedAds)
 				{
 					VideoAd adAd = (VideoAd) raw;
-					if (!adAd.isReady())
+					if (!adAd.isRewardedReady())
 					{
 						queuedAds.add(adAd);
 					}
@@ -233,7 +233,7 @@ public class VideoAdQueue extends VideoAdListener
 				for (Object raw : pendingAds)
 				{
 					VideoAd adAd = (VideoAd) raw;
-					if (!adAd.isReady())
+					if (!adAd.isRewardedReady())
 					{
 						queuedAds.add(adAd);
 					}
@@ -262,7 +262,7 @@ public class VideoAdQueue extends VideoAdListener
 	}
 	
 	@Override
-	public void onVideoCompleted(final VideoAd ad) 
+	public void onRewardGranted(final VideoAd ad) 
 	{
 		final int id = ad.getId();
 		JniCallbackRunner.post(new Runnable()
@@ -279,7 +279,7 @@ public class VideoAdQueue extends VideoAdListener
 	}
     
 	@Override
-	public void onVideoDismissed(final VideoAd ad) 
+	public void onVideoClosed(final VideoAd ad) 
 	{
 		// With nothing caching and nothing queued, a full reload rebuilds the queue; otherwise
 		// only the dismissed ad is put back.
@@ -307,7 +307,7 @@ public class VideoAdQueue extends VideoAdListener
 	}
 	
 	@Override
-	public void onVideoCached(final VideoAd ad) 
+	public void onVideoLoaded(final VideoAd ad) 
 	{
 		cached = true;
 		
@@ -355,7 +355,7 @@ public class VideoAdQueue extends VideoAdListener
 	}
 	
 	@Override
-	public void onVideoCacheFailed(final VideoAd ad) 
+	public void onVideoFailedToLoad(final VideoAd ad) 
 	{		
 		if (ad == this.currentAd)
 		{
@@ -384,7 +384,7 @@ public class VideoAdQueue extends VideoAdListener
 	}
 	
 	@Override
-	public void onVideoShowFailed(final VideoAd ad) 
+	public void onVideoFailedToShow(final VideoAd ad) 
 	{
 		final int id = ad.getId();
 		JniCallbackRunner.post(new Runnable()
@@ -408,7 +408,7 @@ public class VideoAdQueue extends VideoAdListener
 		}
 		
 		// Every added ad reports its events to this queue.
-		ad.setListener(this);
+		ad.setRewardedListener(this);
 		
 		if (ad.isLowPriority())
 		{
@@ -456,7 +456,7 @@ public class VideoAdQueue extends VideoAdListener
 				for (Object raw : pendingAds)
 				{
 					VideoAd ad = (VideoAd) raw;
-					if (ad.isReady())
+					if (ad.isRewardedReady())
 					{
 						return true;
 					}
@@ -471,7 +471,7 @@ public class VideoAdQueue extends VideoAdListener
 	{
 		synchronized(currentLock)
 		{
-			if (currentAd != null && !currentAd.isFinished())
+			if (currentAd != null && !currentAd.isRewardedTimedOut())
 			{
 				return true;
 			}
@@ -493,7 +493,7 @@ public class VideoAdQueue extends VideoAdListener
 				for (Object raw : loadedAds)
 				{
 					VideoAd ad = (VideoAd) raw;
-					if (ad.isReady())
+					if (ad.isRewardedReady())
 					{
 						return true;
 					}
@@ -511,7 +511,7 @@ public class VideoAdQueue extends VideoAdListener
 		
 		synchronized(currentLock)
 		{
-			if (currentAd != null && (currentAd.isFinished() || currentAd.isReady()))
+			if (currentAd != null && (currentAd.isRewardedTimedOut() || currentAd.isRewardedReady()))
 			{
 				currentAd = null;
 			}
@@ -581,7 +581,7 @@ public class VideoAdQueue extends VideoAdListener
 			for (Object raw : loadedAds)
 			{
 				VideoAd ad = (VideoAd) raw;
-				if (ad.isReady())
+				if (ad.isRewardedReady())
 				{
 					readyAds.add(ad);
 				}
@@ -593,7 +593,7 @@ public class VideoAdQueue extends VideoAdListener
 			for (Object raw : pendingAds)
 			{
 				VideoAd ad = (VideoAd) raw;
-				if (ad.isReady())
+				if (ad.isRewardedReady())
 				{
 					readyAds.add(ad);
 				}
@@ -605,7 +605,7 @@ public class VideoAdQueue extends VideoAdListener
 			for (Object raw : readyAds)
 			{
 				VideoAd ad = (VideoAd) raw;
-				if (ad.show(soundEnabled))
+				if (ad.showRewarded(soundEnabled))
 				{
 					return true;
 				}

@@ -10,7 +10,8 @@ public class GlobalConfig {
     }
 
     public static String getAdmobVideoIDHigh() {
-        return "ca-app-pub-3940256099942544/5224354917";
+        // No high tier in the development build: a fallback takes its place.
+        return "";
     }
 
     public static String getAdmobVideoIDExtra() {

@@ -1,10 +1,10 @@
 package ads.mediation;
 
-import Ads.AdTracker;
+import Ads.AdRevenueTracker;
 
 import Global.GlobalConfig;
 
-import ads.base.AdBase;
+import adbase.BannerAd;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,7 +28,7 @@ import org.cocos2dx.cpp.AppActivity;
  * Banner placement backed by an AdMob AdView, created lazily on the first load and attached
  * bottom-centred in the shared container.
  */
-public class AdmobBanner extends AdBase {
+public class AdmobBanner extends BannerAd {
 
 	private AdView adView=null;
 	private AdSize adSize=AdSize.BANNER;
@@ -104,7 +104,7 @@ public class AdmobBanner extends AdBase {
 	@Override
 	public void load() {
 		// Does nothing until the fallback network reports itself available.
-		if(!FallbackAdNetwork.isAvailable()){
+		if(!FallbackAdNetwork.isInitialized()){
 			return;
 		}
 
@@ -144,7 +144,7 @@ public class AdmobBanner extends AdBase {
 					@Override
 					public void onPaidEvent(AdValue adValue) {
 						// 3 is the format code passed to the revenue tracker for banners.
-						AdTracker.reportPaidEvent(adValue,3);
+						AdRevenueTracker.trackAdValue(adValue,3);
 					}
 				});
 				ViewGroup container=this.container;

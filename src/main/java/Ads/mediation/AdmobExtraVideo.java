@@ -17,7 +17,7 @@ public class AdmobExtraVideo extends FallbackAdNetwork {
 	}
 
 	@Override
-	public boolean isPreloadEnabled() {
+	public boolean isLowPriority() {
 		return true;
 	}
 }

@@ -17,7 +17,7 @@ public class AdmobHighVideo extends FallbackAdNetwork {
 	}
 
 	@Override
-	public boolean isPreloadEnabled() {
+	public boolean isLowPriority() {
 		return false;
 	}
 }

@@ -1,6 +1,6 @@
 package ads.mediation;
 
-import Ads.AdTracker;
+import Ads.AdRevenueTracker;
 
 import Analysis.Firebase.FirebaseConfig;
 
@@ -28,10 +28,10 @@ public class AdmobValueVideo extends FallbackAdNetwork {
 			ArrayList valueArray=null;
 			if(type==2){
 				valueArray=getInterstitialValues();
-				revenue=AdTracker.getInterstitialRevenue();
+				revenue=AdRevenueTracker.getInterstitialEcpm();
 			} else if(type==1){
 				valueArray=getVideoValues();
-				revenue=AdTracker.getVideoRevenue();
+				revenue=AdRevenueTracker.getRewardEcpm();
 			}
 
 			if(valueArray!=null&&valueArray.size()>0){
@@ -166,7 +166,7 @@ public class AdmobValueVideo extends FallbackAdNetwork {
 	}
 
 	@Override
-	public boolean isPreloadEnabled() {
+	public boolean isLowPriority() {
 		return false;
 	}
 
@@ -182,7 +182,7 @@ public class AdmobValueVideo extends FallbackAdNetwork {
 	}
 
 	@Override
-	public Bundle getVideoExtras(){
+	public Bundle getRewardedExtras(){
 		Bundle bundle = new Bundle();
 		Bundle keyValue=new Bundle();
 		keyValue.putString("UserValueGroup",getValueGroup(1));
@@ -192,7 +192,7 @@ public class AdmobValueVideo extends FallbackAdNetwork {
 	}
 
 	@Override
-	public String getInterstitialValueId(){
+	public String getInterstitialUnitId(){
 		if(interstitialUnitId==null){
 			interstitialUnitId=GlobalConfig.getAdmobInterstitialIDValue();
 		}

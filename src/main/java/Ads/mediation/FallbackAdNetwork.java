@@ -54,7 +54,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
   private adnetwork.InterstitialAdBase interstitialListener = null;
   private static long anrStart = 0;
 
-  protected String rewardedUnitId = null;
+  protected String videoUnitId = null;
   private final Object rewardedLock = new Object();
   private boolean rewardedLoaded = false;
   private long rewardedLoadStartMs = 0;
@@ -306,15 +306,15 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
     }
   }
 
-  public String getRewardedUnitId() {
-    if (rewardedUnitId == null) {
-      rewardedUnitId = GlobalConfig.getAdmobVideoID();
+  public String getVideoUnitId() {
+    if (videoUnitId == null) {
+      videoUnitId = GlobalConfig.getAdmobVideoID();
     }
-    return rewardedUnitId;
+    return videoUnitId;
   }
 
     @Override
-    public boolean isInterstitialLoadTimedOut() {
+    public boolean isInterstitialTimedOut() {
       try {
         // 120 * 1000 ms is two minutes. The start time is cleared on timeout, so a stalled load
         // reports true once and the next prepare starts a fresh request.
@@ -332,13 +332,12 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
       rewardedListener = listener;
     }
 
-    @Override
     public boolean shouldSkipInterstitial() {
       return false;
     }
 
     @Override
-    public boolean isRewardedLoadTimedOut() {
+    public boolean isRewardedTimedOut() {
       try {
         if (rewardedLoadStartMs > 0 && (double)(System.currentTimeMillis() - rewardedLoadStartMs) > (double)120 * 1000) {
           rewardedLoadStartMs = 0;
@@ -355,7 +354,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
     }
 
     @Override
-    public boolean prepareRewardedAd(boolean isMuted) {
+    public boolean cache(boolean isMuted) {
       synchronized (anrLock) {
         // A rate of 4 stops all loads, even when an ad is already cached.
         if (ANR_RATE == 4) {
@@ -386,7 +385,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
           }
 
           return false;
-        } else if (rewardedLoadStartMs > 0 && !isRewardedLoadTimedOut()) {
+        } else if (rewardedLoadStartMs > 0 && !isRewardedTimedOut()) {
           return true;
         }
         rewardedLoadStartMs = System.currentTimeMillis();
@@ -407,7 +406,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
         } else {
           request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         }
-        RewardedAd.load(AppActivity.sharedInstance(), getRewardedUnitId(), request, new RewardedAdLoadCallback() {
+        RewardedAd.load(AppActivity.sharedInstance(), getVideoUnitId(), request, new RewardedAdLoadCallback() {
           @Override
           public void onAdLoaded(RewardedAd ad) {
             FallbackAdNetwork.this.onRewardedLoaded(ad);
@@ -438,17 +437,17 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
     }
 
     @Override
-    public int getRewardedTimeout() {
+    public int getId() {
       return 10;
     }
 
     @Override
-    public int getInterstitialTimeout() {
+    public int getAdId() {
       return 10;
     }
 
     @Override
-    public boolean showRewardedAd(boolean isMuted) {
+    public boolean showRewarded(boolean isMuted) {
       try {
         if (rewardedAd != null) {
           // An expired ad is discarded and show returns false. The caller has to prepare again.
@@ -510,7 +509,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
     }
 
     @Override
-    public boolean prepareInterstitialAd(boolean isMuted) {
+    public boolean loadInterstitial(boolean isMuted) {
       synchronized (anrLock) {
         if (ANR_RATE == 4) {
           return false;
@@ -539,7 +538,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
             listener.onAdLoaded(this);
           }
           return false;
-        } else if (interstitialLoadStartMs > 0 && !isInterstitialLoadTimedOut()) {
+        } else if (interstitialLoadStartMs > 0 && !isInterstitialTimedOut()) {
           return true;
         }
         interstitialLoadStartMs = System.currentTimeMillis();
@@ -586,7 +585,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
     }
 
     @Override
-    public boolean isRewardedAdReady() {
+    public boolean isRewardedReady() {
       synchronized(rewardedLock) {
         if (!rewardedLoaded || rewardedAd == null || isRewardedCacheExpired()) {
           return false;
@@ -596,7 +595,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
     }
 
     @Override
-    public boolean isInterstitialAdReady() {
+    public boolean isInterstitialReady() {
       synchronized (interstitialLock) {
         // Ready needs an ad, no show in progress, the cached flag and an age under 50 minutes.
         if (interstitialAd == null || interstitialShowing || !interstitialCached || isInterstitialCacheExpired()) {
@@ -663,6 +662,11 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
 
     public Bundle getRewardedExtras() {
       return null;
+    }
+
+    /** The plain tier is cached with the regular ads. */
+    public boolean isLowPriority() {
+      return false;
     }
     
     /**

@@ -18,25 +18,25 @@ import org.cocos2dx.cpp.AppActivity;
 /**
  * Adapter for Unity LevelPlay (ironSource) banners.
  */
-public class IronSourceBannerAd extends ads.BannerAd {
+public class IronSourceBannerAd extends adbase.BannerAd {
     private  IronSourceBannerLayout bannerLayout = null;
     private ISBannerSize bannerSize = null;
     private int bannerHeightDp = 50;
     
     @Override
-    public void onPause(Context act) {}
+    public void pause(Context act) {}
 
     @Override
-    public void onResume(Context act) {}
+    public void resume(Context act) {}
 
     /**
-     * Screens up to 720 wide (per getScreenWidth) get BANNER at 50dp. Wider screens get SMART, at
+     * Screens up to 720 wide (per getAdWidth) get BANNER at 50dp. Wider screens get SMART, at
      * 90dp on large screens and 50dp otherwise. On any exception it falls back to BANNER and
      * leaves bannerHeightDp unchanged.
      */
     private ISBannerSize chooseBannerSize() {
         try {
-            if (getScreenWidth() <= 720) {
+            if (getAdWidth() <= 720) {
                 bannerHeightDp = 50;
                 return ISBannerSize.BANNER;
             } else {
@@ -54,15 +54,15 @@ public class IronSourceBannerAd extends ads.BannerAd {
     }
     
     @Override
-    public void showBanner() {
+    public void load() {
         if (!IronSourceManager.isInitialized()) {
             return;
         }
         try {
-            // The layout is built only on the first call, or after destroyBanner has cleared it.
+            // The layout is built only on the first call, or after destroy has cleared it.
             // Later calls just make the existing one visible again.
             if (bannerLayout == null) {
-                releaseBanner();
+                resetLoadState();
                 bannerSize = chooseBannerSize();
                 bannerLayout = IronSource.createBanner(AppActivity.sharedInstance(), bannerSize);
                 bannerLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -70,10 +70,10 @@ public class IronSourceBannerAd extends ads.BannerAd {
                     @Override
                     public void onAdLoaded(AdInfo info) {
                         // SDK callbacks are moved to the UI thread before they reach
-                        // onBannerLoaded or onBannerLoadFailed.
+                        // onLoaded or onLoadFailed.
                         AppActivity.sharedInstance().runOnUiThread(new Runnable() {
                             @Override
-                            public void run() { onBannerLoaded(); }
+                            public void run() { onLoaded(); }
                         });
                     }
 
@@ -81,7 +81,7 @@ public class IronSourceBannerAd extends ads.BannerAd {
                     public void onAdLoadFailed(IronSourceError err) {
                         AppActivity.sharedInstance().runOnUiThread(new Runnable() {
                             @Override
-                            public void run() { onBannerLoadFailed(); }
+                            public void run() { onLoadFailed(); }
                         });
                     }
 
@@ -90,16 +90,16 @@ public class IronSourceBannerAd extends ads.BannerAd {
                     @Override public void onAdScreenDismissed(AdInfo info) {}
                     @Override public void onAdLeftApplication(AdInfo info) {}
                 });
-                // With no bannerContainer the layout is still created and loaded, but it is never
+                // With no container the layout is still created and loaded, but it is never
                 // attached to a view.
-                if (bannerContainer != null) {
-                    bannerContainer.removeAllViews();
+                if (container != null) {
+                    container.removeAllViews();
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    bannerContainer.addView(bannerLayout, params);
+                    container.addView(bannerLayout, params);
                 }
             }
             if (bannerLayout != null) {
@@ -109,10 +109,10 @@ public class IronSourceBannerAd extends ads.BannerAd {
         // This runs even if building the layout threw, since that exception is swallowed.
         hidden = false;
         try {
-            // Loads when not ready, or when not loaded and a refresh is due. bannerLayout can
+            // Loads when not ready, or when not shown and a retry is due. bannerLayout can
             // still be null here; any exception is swallowed.
-            if (!ready || (!loaded && isRefreshDue())) {
-                loadPending = false;
+            if (!ready || (!loading && isRetryDue())) {
+                loadFailed = false;
                 IronSource.loadBanner(bannerLayout);
             }
         }
@@ -120,20 +120,20 @@ public class IronSourceBannerAd extends ads.BannerAd {
         if (!ready) {
             return;
         }
-        // notifyShown fires once per show cycle, because loaded is set here and only reset by
-        // hideBanner.
-        if (!loaded) {
+        // onReadyToShow fires once per show cycle, because loading is set here and only reset by
+        // hide.
+        if (!loading) {
             synchronized (lock) {
-                loaded = true;
+                loading = true;
             }
-            notifyShown();
+            onReadyToShow();
         }
     }
 
     @Override
-    public void hideBanner() {
+    public void hide() {
         synchronized (lock) {
-            loaded = false;
+            loading = false;
         }
         hidden = true;
         if (bannerLayout != null) {
@@ -143,7 +143,7 @@ public class IronSourceBannerAd extends ads.BannerAd {
     }
 
     @Override
-    protected float getBannerHeight() {
+    protected float getHeight() {
         try {
             float density = AppActivity.sharedInstance().getResources().getDisplayMetrics().density;
             return bannerHeightDp * density;
@@ -153,14 +153,14 @@ public class IronSourceBannerAd extends ads.BannerAd {
     }
 
     @Override
-    public void destroyBanner(Context act) {
+    public void destroy(Context act) {
         try {
             if (bannerLayout != null) {
                 IronSource.destroyBanner(bannerLayout);
-                // Clearing the field makes the next showBanner build a fresh layout.
+                // Clearing the field makes the next load build a fresh layout.
                 bannerLayout = null;
             }
         } catch (Exception e) {}
-        super.destroyBanner(act);
+        super.destroy(act);
     }
 }

@@ -1,15 +1,15 @@
 package ads.mediation;
 
 import Ads.AdManager;
-import Ads.AdTracker;
+import Ads.AdRevenueTracker;
 
 import Global.GlobalConfig;
 
-import ads.base.AdProvider;
-import ads.base.InterstitialCallback;
-import ads.base.SupportAd;
-import ads.base.VideoAd;
-import ads.base.VideoAdListener;
+import adnetwork.AdProvider;
+import adnetwork.InterstitialAdBase;
+import support.SupportAd;
+import adnetwork.VideoAd;
+import adnetwork.VideoAdListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -55,7 +55,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 	private boolean interstitialReady=false;
 	private long interstitialLoadTime=0;
 	private long interstitialReadyTime=0;
-	private InterstitialCallback interstitialCallback=null;
+	private InterstitialAdBase interstitialCallback=null;
 
 	private boolean rewardedListenerSet=false;
 	private final Object rewardedLock=new Object();
@@ -252,12 +252,16 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
         IronSource.addImpressionDataListener(new ImpressionDataListener() {
 			@Override
 			public void onImpressionSuccess(ImpressionData impressionData){
-				AdTracker.reportImpression(impressionData);
+				AdRevenueTracker.trackImpression(impressionData);
 			}
 		});
     }
 
+	/**
+	 * Opens the ironSource test suite, where the integration of each network can be checked.
+	 */
 	public static void warmUp(){
+		IronSource.launchTestSuite(AppActivity.sharedInstance());
 	}
 
 	/**
@@ -390,13 +394,13 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 	}
 
 	@Override
-	public int getRewardedType(){
+	public int getId(){
 		// 14 is the network type code this adapter reports for both formats.
 		return 14; // ironsource
 	}
 
 	@Override
-	public int getInterstitialType(){
+	public int getAdId(){
 		return 14; // ironsource
 	}
 
@@ -410,17 +414,16 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 		IronSource.onPause(activity);
 	}
 
-	@Override
 	public void onCreate(Context activity){
 	}
 
 	@Override
-	public void setInterstitialCallback(InterstitialCallback callback){
+	public void setInterstitialListener(InterstitialAdBase callback){
 		this.interstitialCallback=callback;
 	}
 
 	@Override
-	public void setVideoCallback(VideoAdListener callback){
+	public void setRewardedListener(VideoAdListener callback){
 		this.videoCallback=callback;
 	}
 
@@ -524,7 +527,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 
 				interstitialLoadTime=0;
 				if(interstitialCallback!=null){
-					interstitialCallback.onReady(this);
+					interstitialCallback.onAdLoaded(this);
 				}
 
 				return false;
@@ -556,7 +559,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 	}
 
 	@Override
-	public boolean isPreloadRequired(){
+	public boolean isLowPriority(){
 		return false;
 	}
 
@@ -591,7 +594,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 	}
 
 	@Override
-	public boolean loadRewarded(boolean force) {
+	public boolean cache(boolean force) {
 		synchronized (anrLock) {
 			if (anrState == 4) {
 				return false;
@@ -623,7 +626,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 					}
 
 					if (videoCallback != null) {
-						videoCallback.onReady(this);
+						videoCallback.onVideoLoaded(this);
 					}
 
 					return false;
@@ -669,26 +672,26 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 	public void onRewardedReady(){
 		AdManager.log("IronSource: Video Ad Did Cached");
 		if (videoCallback != null) {
-			videoCallback.onReady(IronSourceManager.this);
+			videoCallback.onVideoLoaded(IronSourceManager.this);
 		}
 	}
 
 	public void onRewardedLoadFailed(){
 		AdManager.log("IronSource: Video Ad Did Failed To Load");
 		if(videoCallback!=null){
-			videoCallback.onLoadFailed(IronSourceManager.this);
+			videoCallback.onVideoFailedToLoad(IronSourceManager.this);
 		}
 	}
 
 	public void onRewardedShowFailed(){
 		if(videoCallback!=null){
-			videoCallback.onShowFailed(IronSourceManager.this);
+			videoCallback.onVideoFailedToShow(IronSourceManager.this);
 		}
 	}
 
 	public void onRewardedOpened(){
 		if(videoCallback!=null){
-			videoCallback.onOpened(IronSourceManager.this);
+			videoCallback.onVideoShown(IronSourceManager.this);
 		}
 	}
 
@@ -703,7 +706,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 			rewardedPending=false;
 			rewardedShown=false;
 			if(videoCallback!=null){
-				videoCallback.onRewarded(this);
+				videoCallback.onRewardGranted(this);
 			}
 		}
 	}
@@ -718,12 +721,12 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 			rewardedPending=false;
 			rewardedShown=false;
 			if(videoCallback!=null){
-				videoCallback.onRewarded(this);
+				videoCallback.onRewardGranted(this);
 			}
 		}
 
 		if(videoCallback!=null){
-			videoCallback.onClosed(this);
+			videoCallback.onVideoClosed(this);
 		}
 	}
 
@@ -736,7 +739,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 		}
 
 		if(interstitialCallback!=null){
-			interstitialCallback.onReady(IronSourceManager.this);
+			interstitialCallback.onAdLoaded(IronSourceManager.this);
 		}
 	}
 
@@ -749,7 +752,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 		}
 
 		if(interstitialCallback!=null){
-			interstitialCallback.onLoadFailed(IronSourceManager.this);
+			interstitialCallback.onAdFailedToLoad(IronSourceManager.this);
 		}
 	}
 
@@ -765,7 +768,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 
 	public void onInterstitialOpened(){
 		if(interstitialCallback!=null){
-			interstitialCallback.onOpened(IronSourceManager.this);
+			interstitialCallback.onAdShown(IronSourceManager.this);
 		}
 	}
 
@@ -776,7 +779,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 		}
 
 		if(interstitialCallback!=null){
-			interstitialCallback.onClosed(IronSourceManager.this);
+			interstitialCallback.onAdClosed(IronSourceManager.this);
 		}
 	}
 

@@ -1,6 +1,11 @@
 package org.cocos2dx.cpp;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import Ads.AdManager;
+import adbase.BannerAd;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -15,5 +20,27 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sInstance = this;
+        // The banners are placed in this layout, laid over the game view.
+        RelativeLayout bannerContainer = new RelativeLayout(this);
+        addContentView(bannerContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        BannerAd.setContainer(bannerContainer);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AdManager.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AdManager.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AdManager.onDestroy(this);
+        super.onDestroy();
     }
 }

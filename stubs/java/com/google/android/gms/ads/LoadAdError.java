@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob): the error of a load that got no ad.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+
+    static LoadAdError noFill() {
+        return new LoadAdError(3, "No fill.", "com.google.android.gms.ads");
+    }
+}
