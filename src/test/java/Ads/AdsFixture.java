@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import Analysis.Firebase.FirebaseConfig;
+
 import adbase.BannerAd;
 import ads.mediation.AdmobValueVideo;
 import ads.mediation.FallbackAdNetwork;
@@ -11,6 +13,8 @@ import ads.mediation.IronSourceManager;
 
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ironsource.mediationsdk.IronSource;
 import com.mbridge.msdk.out.MBridgeSDKFactory;
 import com.unity3d.ads.metadata.MetaData;
@@ -49,6 +53,9 @@ final class AdsFixture {
             set(AdmobValueVideo.class, name, null);
         }
         set(BannerAd.class, "sContainer", null);
+        FirebaseAnalytics.reset();
+        FirebaseRemoteConfig.reset();
+        FirebaseConfig.mFIRRemoteInstance = null;
         MobileAds.reset();
         IronSource.reset();
         MetaData.reset();
