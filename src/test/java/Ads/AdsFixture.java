@@ -30,11 +30,14 @@ import org.cocos2dx.cpp.AppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Puts the ad singletons and the stand-ins back to a first start, and lets time pass for the tests. */
-final class AdsFixture {
+/**
+ * Puts the ad singletons and the stand-ins back to a first start, as a new start of the game's process
+ * would (what is stored in preferences stays), and lets time pass for the tests and the example.
+ */
+public final class AdsFixture {
     private AdsFixture() {}
 
-    static ActivityController<AppActivity> start() {
+    public static ActivityController<AppActivity> start() {
         set(AdManager.class, "__sharedAdManagerInstance", null);
         set(AdBanner.class, "__sharedAdBannerInstance", null);
         // A start measured as fast, so that no earlier test's 6-second watchdog reports a slow one here.
@@ -73,12 +76,12 @@ final class AdsFixture {
     }
 
     /** Lets time pass on the main looper, running what falls due. */
-    static void pass(long millis) {
+    public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Lets time pass until the condition holds, giving the SDKs' background threads time to post. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         waitFor(condition, 3000);
     }
 

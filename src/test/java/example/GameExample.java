@@ -30,6 +30,7 @@ public class GameExample {
         // Each job's part is added below, in the order the game reaches them.
         AnalyticsPart.run(activity);
         ConsentPart.run(activity);
+        AdsPart.run(activity);
     }
 
     /** Lets time pass on the main looper, running what falls due. */

@@ -161,6 +161,7 @@ public class IronSource {
 
     public static void loadInterstitial() {
         final boolean fills = fills("loadInterstitial");
+        final LevelPlayInterstitialListener listener = interstitialListener;
         onMain(new Runnable() {
             @Override
             public void run() {
@@ -168,9 +169,9 @@ public class IronSource {
                     interstitialReady = fills;
                 }
                 if (fills) {
-                    interstitialListener.onAdReady(new AdInfo());
+                    listener.onAdReady(new AdInfo());
                 } else {
-                    interstitialListener.onAdLoadFailed(noFill());
+                    listener.onAdLoadFailed(noFill());
                 }
             }
         });
@@ -192,13 +193,13 @@ public class IronSource {
 
     public static void loadRewardedVideo() {
         final boolean fills = fills("loadRewardedVideo");
+        final LevelPlayRewardedVideoManualListener listener = (LevelPlayRewardedVideoManualListener) rewardedListener;
         onMain(new Runnable() {
             @Override
             public void run() {
                 synchronized (IronSource.class) {
                     rewardedAvailable = fills;
                 }
-                LevelPlayRewardedVideoManualListener listener = (LevelPlayRewardedVideoManualListener) rewardedListener;
                 if (fills) {
                     listener.onAdReady(new AdInfo());
                 } else {
@@ -287,13 +288,13 @@ public class IronSource {
             return;
         }
         final boolean fills = fills("autoLoadRewardedVideo");
+        final LevelPlayRewardedVideoListener listener = (LevelPlayRewardedVideoListener) rewardedListener;
         onMain(new Runnable() {
             @Override
             public void run() {
                 synchronized (IronSource.class) {
                     rewardedAvailable = fills;
                 }
-                LevelPlayRewardedVideoListener listener = (LevelPlayRewardedVideoListener) rewardedListener;
                 if (fills) {
                     listener.onAdAvailable(new AdInfo());
                 } else {
