@@ -31,6 +31,7 @@ public class GameExample {
         AnalyticsPart.run(activity);
         ConsentPart.run(activity);
         IapPart.run(activity);
+        AdsPart.run(activity);
     }
 
     /** Lets time pass on the main looper, running what falls due. */
