@@ -517,7 +517,7 @@ public class IAPManager {
                 products.add(product);
             }
 
-            m_billingManager.queryProductDetails(products);
+            m_billingManager.queryProducts(products);
         } catch (Exception e) {
             onCallbackUpdateAllPricesFailed();
         }
@@ -646,12 +646,11 @@ public class IAPManager {
         }
 
         boolean isConsumable = jniIsConsumableProduct(productId);
+        // The native answer is cached: 1 for consumable, 2 otherwise.
         if (product == null) {
-            // The cached type becomes 1 whatever native code answered, while the return value is
-            // still the native answer.
-            cacheProduct(new Product(1, productId));
+            cacheProduct(new Product(isConsumable ? 1 : 2, productId));
         } else {
-            product.setType(1);
+            product.setType(isConsumable ? 1 : 2);
         }
 
         return isConsumable;

@@ -17,21 +17,20 @@ public abstract class BannerAd {
     /** How long after a failed load a banner shown again asks for a new ad. */
     protected static final long RETRY_INTERVAL_MS = 30 * 1000;
 
-    private static ViewGroup sContainer = null;
-
     protected final Object lock = new Object();
     protected boolean ready = false;
     protected boolean loading = false;
     protected boolean hidden = true;
     protected boolean loadFailed = false;
     private long loadFailedAtMs = 0;
-    protected ViewGroup container = sContainer;
+    /** The view group that AppActivity handed over last, shared by every banner. */
+    protected static ViewGroup container = null;
     protected String bannerUnitId = null;
     private BannerEventListener listener = null;
 
     /** Called by AppActivity with the view group over the game view that banners are placed in. */
     public static void setContainer(ViewGroup container) {
-        sContainer = container;
+        BannerAd.container = container;
     }
 
     public void setListener(BannerEventListener listener) {

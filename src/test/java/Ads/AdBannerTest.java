@@ -24,16 +24,20 @@ import org.cocos2dx.cpp.AppActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The banner through AdBanner's entry points: AdMob for mediation 1, ironSource for 2. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest {
+    private ActivityController<AppActivity> controller;
     private AppActivity activity;
 
     @Before
     public void setUp() {
-        activity = AdsFixture.start().get();
+        controller = AdsFixture.start();
+        activity = controller.get();
     }
 
     @Test
@@ -58,6 +62,18 @@ public class AdBannerTest {
         assertTrue(AdBanner.staticIsBannerDisplaying());
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(1, MobileAds.events().stream().filter(event -> event.startsWith("banner ") && event.contains(" load ")).count());
+    }
+
+    @Test
+    public void aReopenedActivityHoldsTheBanner() {
+        AdManager.staticInit(1, 0, 0, true, false, true, false);
+        AdBanner.staticShowBanner();
+        waitFor(AdBanner::staticIsBannerDisplaying);
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        AdBanner.staticShowBanner();
+        waitFor(AdBanner::staticIsBannerDisplaying);
+        assertTrue(placedBanner() instanceof AdView);
     }
 
     @Test

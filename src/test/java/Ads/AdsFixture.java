@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import Analysis.Firebase.FirebaseConfig;
 
-import adbase.BannerAd;
 import ads.mediation.AdmobValueVideo;
 import ads.mediation.FallbackAdNetwork;
 import ads.mediation.IronSourceManager;
@@ -55,7 +54,6 @@ public final class AdsFixture {
         for (String name : new String[] {"videoValueConfig", "videoValues", "interstitialValueConfig", "interstitialValues"}) {
             set(AdmobValueVideo.class, name, null);
         }
-        set(BannerAd.class, "sContainer", null);
         FirebaseAnalytics.reset();
         FirebaseRemoteConfig.reset();
         FirebaseConfig.mFIRRemoteInstance = null;

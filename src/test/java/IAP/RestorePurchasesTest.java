@@ -26,7 +26,7 @@ public class RestorePurchasesTest extends IapTestBase {
     }
 
     @Test
-    public void nonConsumablePurchasesAreAcknowledgedOnce() throws Exception {
+    public void nonConsumablePurchasesAreAcknowledgedOnceAndNeverConsumed() throws Exception {
         String bundle = purchaseJson("t2", 1, "no_ads", "starter");
         String signature = addSignedPurchase(bundle);
         addSignedPurchase(purchaseJson("t3", 1, "vip").replace("}", ",\"acknowledged\":true}"));
@@ -35,7 +35,11 @@ public class RestorePurchasesTest extends IapTestBase {
         assertEquals(asList("jniIsConsumableProduct(no_ads)", "jniIsConsumableProduct(vip)",
                 "jniPurchaseCompletedMutiProducts([no_ads, starter], " + receipt(bundle, signature) + ", 1, true)"), jni.subList(0, 3));
         assertTrue(jni.get(3).startsWith("jniPurchaseCompletedQuantity(vip, "));
-        assertEquals(asList("acknowledge(t2)"), BillingClient.calls().subList(3, BillingClient.calls().size()));
+        // restored again when the player returns to the game: still owned, never consumed
+        controller.pause().resume();
+        idle();
+        assertEquals(asList("acknowledge(t2)", "queryPurchases(inapp)", "queryPurchases(subs)"),
+                BillingClient.calls().subList(3, BillingClient.calls().size()));
     }
 
     @Test

@@ -11,23 +11,22 @@ import org.junit.Test;
 
 public class UpdatePricesTest extends IapTestBase {
     @Test
-    public void pricesComeFromTheCatalogueIndexAligned() {
+    public void pricesAskedBeforeBillingConnectsComeIndexAligned() {
         BillingClient.addProduct("gems_100", "$0.99");
         BillingClient.addProduct("no_ads", "$2.99");
         IAPManager.staticInit();
-        idle();
         IAPManager.staticUpdateAllPrices(new String[] {"no_ads", "unknown", "gems_100"});
         idle();
         assertEquals(asList("jniUpdateAllPricesSuccess([no_ads, gems_100], [$2.99, $0.99])"), GameHost.calls());
     }
 
     @Test
-    public void noIdsAnErrorOrAnEmptyAnswerFail() {
+    public void noIdsAFailedConnectionOrAnEmptyAnswerFail() {
         BillingClient.addProduct("gems_100", "$0.99");
-        // asked before billing has connected: the service answers disconnected
-        IAPManager.staticInit();
+        BillingClient.setBillingUnavailable(true);
         IAPManager.staticUpdateAllPrices(new String[] {"gems_100"});
         idle();
+        BillingClient.setBillingUnavailable(false);
         IAPManager.staticUpdateAllPrices(new String[0]);
         IAPManager.staticUpdateAllPrices(new String[] {"unknown"});
         idle();

@@ -17,12 +17,10 @@ import host.GameHost;
 import java.util.Date;
 import java.util.List;
 
-import org.cocos2dx.cpp.AppActivity;
-
 /** The game's analytics calls: Firebase Analytics, Remote Config and ThinkingData (TAManager). */
 class AnalyticsPart {
 
-    static void run(AppActivity activity) {
+    static void run() {
         // Firebase Analytics: the game logs an event with its parameters.
         FirebaseManager.staticInit();
         GameExample.pass(0);
@@ -49,10 +47,11 @@ class AnalyticsPart {
                 + FirebaseConfig.getDoubleForKey("ecpm_floor") + " max_level=" + FirebaseConfig.getLongForKey("max_level")
                 + " event_name=\"" + FirebaseConfig.getStringForKey("event_name") + "\" (no value)");
 
-        // ThinkingData: the device clock is set to today, as java.util.Date (the store's clock) reads it.
+        // ThinkingData, started by AppActivity: the device clock is set to today, as java.util.Date (the
+        // store's clock) reads it.
+        System.out.println("== ThinkingData started by AppActivity: " + TAManager.isInit());
         SystemClock.setCurrentTimeMillis(new Date().getTime());
         GameHost.setChannel("googleplay");
-        TAManager.init(activity);
         TAManager.calibrateTime(1765540800000.0);
         TAManager.appLaunch(true, "en", 1, 1, 100);
         TAManager.appResume();

@@ -28,7 +28,7 @@ public class GameExample {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         System.out.println("AppActivity started: " + (AppActivity.sharedInstance() == activity));
         // Each job's part is added below, in the order the game reaches them.
-        AnalyticsPart.run(activity);
+        AnalyticsPart.run();
         ConsentPart.run(activity);
         IapPart.run(activity);
         AdsPart.run(activity);

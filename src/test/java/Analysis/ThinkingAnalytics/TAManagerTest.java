@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TAManagerTest {
-    private AppActivity activity;
-
     @Before
     public void setUp() throws Exception {
         GameHost.reset();
@@ -32,17 +30,16 @@ public class TAManagerTest {
         setStatic(TAConstant.class, "kChannel", null);
         // The store's times come from java.util.Date, DateUtils.isToday from the device clock: make them agree.
         SystemClock.setCurrentTimeMillis(new Date().getTime());
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         ThinkingAnalyticsSDK.reset();
         restart();
     }
 
-    /** A new process: TAManager forgets everything but the app's preferences. */
+    /** A new process: TAManager forgets everything but the app's preferences, and AppActivity starts it. */
     private void restart() throws Exception {
         setStatic(TAManager.class, "mIsInit", false);
         setStatic(TAManager.class, "mTASDKInstance", null);
         setStatic(TAManager.class, "mTAData", null);
-        TAManager.init(activity);
+        Robolectric.buildActivity(AppActivity.class).setup();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -66,7 +63,7 @@ public class TAManagerTest {
     }
 
     @Test
-    public void initStartsTheSdkWithTheGameSettingsAndKeepsOneDistinctId() throws Exception {
+    public void appActivityStartsTheSdkWithTheGameSettingsAndKeepsOneDistinctId() throws Exception {
         assertEquals("sharedInstance dev-thinkingdata-app-id http://127.0.0.1:8991", ThinkingAnalyticsSDK.calls().get(0));
         String id = TAManager.getDistinctId();
         assertFalse(id.isEmpty());

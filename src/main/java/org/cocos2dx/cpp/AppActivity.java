@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import Ads.AdManager;
+import Analysis.ThinkingAnalytics.TAManager;
 import adbase.BannerAd;
 import IAP.IAPManager;
 
@@ -21,6 +22,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sInstance = this;
+        TAManager.init(this);
         // The banners are placed in this layout, laid over the game view.
         RelativeLayout bannerContainer = new RelativeLayout(this);
         addContentView(bannerContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

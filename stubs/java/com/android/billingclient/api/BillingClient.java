@@ -4,7 +4,7 @@
 // ITEM_ALREADY_OWNED for an owned product, or with a pending purchase when the driver says the player
 // pays later. It lists no owned purchase unless the driver's own addPurchase puts one in (signed by the
 // driver), and consumes or acknowledges the purchases that it holds. A client that is not connected
-// answers as a disconnected service. Every answer comes on the main looper; what the store did is kept
+// answers as a disconnected service; while the driver says billing is unavailable, setup fails. Every answer comes on the main looper; what the store did is kept
 // in calls().
 package com.android.billingclient.api;
 
@@ -51,6 +51,7 @@ public class BillingClient {
     private static final List<Purchase> owned = new ArrayList<>();
     private static final List<String> calls = new ArrayList<>();
     private static boolean nextFlowPending = false;
+    private static boolean billingUnavailable = false;
 
     /** Empties the store: no products, no purchases, nothing recorded. */
     public static void reset() {
@@ -58,6 +59,7 @@ public class BillingClient {
         owned.clear();
         calls.clear();
         nextFlowPending = false;
+        billingUnavailable = false;
     }
 
     /** Puts an in-app product on sale at a formatted price. */
@@ -73,6 +75,11 @@ public class BillingClient {
     /** The player picks a way of paying that completes later: the next billing flow ends pending. */
     public static void setNextFlowPending() {
         nextFlowPending = true;
+    }
+
+    /** Whether billing is unavailable on the device, so that a connection's setup fails. */
+    public static void setBillingUnavailable(boolean unavailable) {
+        billingUnavailable = unavailable;
     }
 
     /** What the store did, in order. */
@@ -112,8 +119,8 @@ public class BillingClient {
     public void startConnection(BillingClientStateListener stateListener) {
         calls.add("startConnection");
         main.post(() -> {
-            ready = true;
-            stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+            ready = !billingUnavailable;
+            stateListener.onBillingSetupFinished(new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.BILLING_UNAVAILABLE));
         });
     }
 
