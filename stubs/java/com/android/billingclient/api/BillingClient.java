@@ -4,8 +4,8 @@
 // ITEM_ALREADY_OWNED for an owned product, or with a pending purchase when the driver says the player
 // pays later. It lists no owned purchase unless the driver's own addPurchase puts one in (signed by the
 // driver), and consumes or acknowledges the purchases that it holds. A client that is not connected
-// answers as a disconnected service; while the driver says billing is unavailable, setup fails. Every answer comes on the main looper; what the store did is kept
-// in calls().
+// answers as a disconnected service; while the driver says billing is unavailable, setup fails. Every
+// answer comes on the main looper; what the store did is kept in calls().
 package com.android.billingclient.api;
 
 import android.app.Activity;
