@@ -203,7 +203,7 @@ public class InterstitialGroup extends InterstitialAdBase {
             }
             return loadNextAd();
         } else {
-            boolean requested = this.currentAd.loadInterstitial(this.autoShow);
+            boolean requested = next.loadInterstitial(this.autoShow);
             if (requested == false) {
                 synchronized (currentLock) {
                     this.currentAd = null;

@@ -127,7 +127,7 @@ public class VideoAdQueue extends VideoAdListener
 		}
 
 		// Ad ready already, we will use it, loop again
-		if (currentAd.isRewardedReady())
+		if (ad.isRewardedReady())
 		{
 			synchronized(currentLock)
 			{
@@ -142,9 +142,9 @@ public class VideoAdQueue extends VideoAdListener
 		{
 			// After a cache failure the retry waits 15000 ms for a low-priority ad and 1000 ms
 			// otherwise; playingStartTime records when that wait ends.
-			final long delay = (currentAd.isLowPriority()) ? 15000 : 1000;
+			final long delay = (ad.isLowPriority()) ? 15000 : 1000;
 			
-			playingAd = currentAd;
+			playingAd = ad;
 			playingStartTime = System.currentTimeMillis() + delay;
 			
 			// The retry runs on the main looper, so cache() is called there and not on the thread
@@ -178,7 +178,7 @@ public class VideoAdQueue extends VideoAdListener
 		}
 		
 		// Start caching the ad
-		final boolean shown = currentAd.cache(this.soundEnabled);
+		final boolean shown = ad.cache(this.soundEnabled);
 		
 		// Unable to cache ad, loop again
 		if (!shown)

@@ -41,6 +41,21 @@ public class AdInterstitialTest {
     }
 
     @Test
+    public void anAdLoadedWhileTheLastOneShowsOutlivesItsDismissal() {
+        init(1, 0, false, false);
+        AdManager.staticPrepareInterstitial(false);
+        pass(0);
+        assertTrue(AdManager.staticShowInterstitial(false, false));
+        pass(0);
+        AdManager.staticPrepareInterstitial(false);
+        pass(0);
+        MobileAds.failNextLoads(1);
+        MobileAds.closeAd();
+        pass(0);
+        assertTrue(AdManager.staticShowInterstitial(false, false));
+    }
+
+    @Test
     public void ironSourceInterstitialCachesShowsAndReloads() {
         init(2, 0, true, false);
         AdManager.staticPrepareInterstitial(false);

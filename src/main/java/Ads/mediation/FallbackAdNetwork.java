@@ -159,10 +159,13 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
   }
 
   public void onInterstitialDismissed() {
-    interstitialAd = null;
-    synchronized(interstitialLock) {
-      interstitialLoadedAtMs = 0;
-      interstitialCached = false;
+    // An ad loaded while this one showed cleared interstitialShowing, and it stays.
+    if (interstitialShowing) {
+      interstitialAd = null;
+      synchronized(interstitialLock) {
+        interstitialLoadedAtMs = 0;
+        interstitialCached = false;
+      }
     }
     adnetwork.InterstitialAdBase listener = interstitialListener;
     if (listener != null) {

@@ -11,12 +11,13 @@ public class FirebaseManager
 	private static FirebaseManager __sharedFirebaseManagerInstance = null;
 	private static final Object __shareFirebaseManagerLock = new Object();
 
-	private boolean _isInited = false;
+	private volatile boolean _isInited = false;
 	private FirebaseAnalytics _firebaseAnalytics = null;
 
 	/**
-	 * _isInited is set before getInstance() is called, so a failed call is never retried and
-	 * _firebaseAnalytics stays null.
+	 * _isInited is set once getInstance() has returned or failed, so a logEvent on another thread
+	 * meanwhile runs init itself, and a failed call is never retried and _firebaseAnalytics stays
+	 * null.
 	 */
 	private void init()
 	{
@@ -25,13 +26,13 @@ public class FirebaseManager
 			return;
 		}
 
-		_isInited = true;
-
 		try
 		{
 			_firebaseAnalytics = FirebaseAnalytics.getInstance(AppActivity.sharedInstance());
 		}
 		catch (Exception e) {}
+
+		_isInited = true;
 	}
 
 	public static FirebaseManager sharedInstance()
