@@ -3,8 +3,7 @@ package Analysis.Firebase;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
-import settings.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import org.cocos2dx.cpp.AppActivity;
 
@@ -125,8 +124,8 @@ public class FirebaseConfig
 				{
 					mFIRRemoteInstance = FirebaseRemoteConfig.getInstance();
 					// 43200 seconds is a minimum of 12 hours between fetches.
-					RemoteConfigSettings config = new RemoteConfigSettings.Builder().setFetchInterval(43200).build();
-					mFIRRemoteInstance.u(config);
+					FirebaseRemoteConfigSettings config = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(43200).build();
+					mFIRRemoteInstance.setConfigSettingsAsync(config);
 				}
 				catch (Exception e) {}
 			}
@@ -152,7 +151,7 @@ public class FirebaseConfig
 
 				try
 				{
-					mFIRRemoteInstance.h().addOnCompleteListener(new OnCompleteListener()
+					mFIRRemoteInstance.fetchAndActivate().addOnCompleteListener(new OnCompleteListener()
 					{
 						public void onComplete(Task task)
 						{

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig), under the
-// member names FirebaseConfig calls: u(settings) sets the config settings and h() fetches and activates.
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig): the members
+// FirebaseConfig calls.
 // The config server is not part of this build: the driver (the example or a test) gives the values that the
 // server holds, and may make it unreachable. A fetch is made at most once per fetch interval of the settings;
 // activating reports whether the active values changed. A key with no value reads as false, 0 or "", and a
@@ -14,14 +14,12 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import settings.RemoteConfigSettings;
-
 public final class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance = null;
     private static final Map<String, String> serverValues = new HashMap<>();
     private static boolean serverReachable = true;
 
-    private RemoteConfigSettings settings = new RemoteConfigSettings.Builder().build();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private Map<String, String> fetched = null;
     private Map<String, String> active = new HashMap<>();
     private long lastFetchTime = 0;
@@ -35,13 +33,13 @@ public final class FirebaseRemoteConfig {
         return instance;
     }
 
-    public synchronized void u(RemoteConfigSettings settings) {
+    public synchronized void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
-    public synchronized Task<Boolean> h() {
+    public synchronized Task<Boolean> fetchAndActivate() {
         long now = SystemClock.elapsedRealtime();
-        if (fetched == null || now - lastFetchTime >= settings.getFetchInterval() * 1000) {
+        if (fetched == null || now - lastFetchTime >= settings.getMinimumFetchIntervalInSeconds() * 1000) {
             synchronized (FirebaseRemoteConfig.class) {
                 if (!serverReachable) {
                     return Task.forException(new IOException("The config server cannot be reached"));
