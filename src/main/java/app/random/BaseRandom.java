@@ -5,9 +5,9 @@ package app.random;
  */
 public abstract class BaseRandom {
 
-    public abstract int nextInt2();
+    public abstract int nextInt();
 
-    public abstract long nextLong2();
+    public abstract long nextLong();
 
     /**
      * Returns a draw in [0, bound).

@@ -19,8 +19,8 @@ public class RandomSourceTest {
       }
     };
     Random same = new Random(42);
-    assertEquals(same.nextInt(), source.nextInt2());
-    assertEquals(same.nextLong(), source.nextLong2());
+    assertEquals(same.nextInt(), source.nextInt());
+    assertEquals(same.nextLong(), source.nextLong());
     for (int i = 0; i < 100; i++) {
       int draw = source.nextBoundedInt(6);
       assertTrue(String.valueOf(draw), draw >= 0 && draw < 6);
