@@ -29,7 +29,7 @@ public class AdBanner implements BannerEventListener {
      * Banners are never shown below API level 21.
      */
     private static boolean isBannerEnable() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

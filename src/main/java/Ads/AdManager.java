@@ -467,12 +467,12 @@ public class AdManager {
 
     public static boolean staticIsSupportAdConsent() {
         // Android 5.0 (21)
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean staticIsSupportAdmobMediation() {
         // Android 5.0 (21)
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
@@ -644,18 +644,18 @@ public class AdManager {
      * tells the caller whether something will show: a consent form or a ready interstitial.
      */
     public static boolean staticShowInterstitial(final boolean isMute, final boolean includeConsent) {
-        boolean isCaching;
+        boolean isReady;
         if (sharedInstance().isConsentRequiredAndReady() && (sharedInstance().m_forceAdsIncludeConsent.get() || includeConsent)) {
-            isCaching = true;
+            isReady = true;
         } else
-            isCaching = sharedInstance().isInterstitialReady();
+            isReady = sharedInstance().isInterstitialReady();
         AppActivity.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 sharedInstance().showInterstitial(isMute, includeConsent);
             }
         });
-        return isCaching;
+        return isReady;
     }
 
     /**
@@ -663,14 +663,14 @@ public class AdManager {
      * actually runs.
      */
     public static boolean staticShowAdVideo(final boolean isMute, final boolean includeConsent) {
-        boolean isCaching = sharedInstance().isAdVideoCached(includeConsent);
+        boolean isReady = sharedInstance().isAdVideoCached(includeConsent);
         AppActivity.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 sharedInstance().showAdVideo(isMute, includeConsent);
             }
         });
-        return isCaching;
+        return isReady;
     }
 
     public static void staticShowConsentAlert() {

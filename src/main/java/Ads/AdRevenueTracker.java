@@ -1,5 +1,6 @@
 package Ads;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -32,7 +33,7 @@ public abstract class AdRevenueTracker {
     private static void loadPrefs(){
         if (prefs == null)
             try {
-                prefs = AppActivity.sharedInstance().getApplicationContext().getSharedPreferences("TaichiTroasCache", 0);
+                prefs = AppActivity.sharedInstance().getApplicationContext().getSharedPreferences("TaichiTroasCache", Context.MODE_PRIVATE);
                 prefsEditor = prefs.edit();
                 if (prefs != null) {
                     totalRevenue = prefs.getFloat("TaichiTroasCache", 0f);
@@ -250,8 +251,7 @@ public abstract class AdRevenueTracker {
             revenuParams.putDouble("value", revenue);
             revenuParams.putString("currency", "USD");
             // This source gives no precision, so it is always reported as unknown.
-            String name = "UNKNOWN";
-            revenuParams.putString("precisionType", name);
+            revenuParams.putString("precisionType", "UNKNOWN");
             Analysis.Firebase.FirebaseManager.sharedInstance().logEvent("Ad_Impression_Revenue", revenuParams);
 
             float newTotal = (float) (totalRevenue + revenue);

@@ -46,7 +46,7 @@ public class InterstitialGroup extends InterstitialAdBase {
         }
     }
 
-    private boolean autoShow = false;
+    private boolean isMuted = false;
 
     @Override
     public void onAdClosed(final AdProvider ad) {
@@ -56,7 +56,7 @@ public class InterstitialGroup extends InterstitialAdBase {
             if (this.pendingAds != null && this.pendingAds.size() > 0) {
                 queueAd(ad);
             } else {
-                this.loadAds(this.autoShow);
+                this.loadAds(this.isMuted);
             }
         } else {
             queueAd(ad);
@@ -203,7 +203,7 @@ public class InterstitialGroup extends InterstitialAdBase {
             }
             return loadNextAd();
         } else {
-            boolean requested = next.loadInterstitial(this.autoShow);
+            boolean requested = next.loadInterstitial(this.isMuted);
             if (requested == false) {
                 synchronized (currentLock) {
                     this.currentAd = null;
@@ -250,10 +250,10 @@ public class InterstitialGroup extends InterstitialAdBase {
     }
 
     /**
-     * autoShow is stored and passed to every later load from the queue.
+     * isMuted is stored and passed to every later load from the queue.
      */
-    public void loadAds(boolean autoShow) {
-        this.autoShow = autoShow;
+    public void loadAds(boolean isMuted) {
+        this.isMuted = isMuted;
 
         synchronized (currentLock) {
             if (this.currentAd != null) {
@@ -278,8 +278,8 @@ public class InterstitialGroup extends InterstitialAdBase {
         this.loadNextAd();
     }
 
-    public boolean showAd(boolean autoShow) {
-        this.autoShow = autoShow;
+    public boolean showAd(boolean isMuted) {
+        this.isMuted = isMuted;
 
         ArrayList tempList = new ArrayList(); // list내부 showInterstitial이 다시 리스트락을 걸 수 있기 때문에 임시리스트로 처리
         synchronized (listLock) {
@@ -299,14 +299,14 @@ public class InterstitialGroup extends InterstitialAdBase {
 
             while (iter.hasNext()) {
                 AdProvider ad = (AdProvider) iter.next();
-                if (ad.showInterstitial(autoShow)) {
+                if (ad.showInterstitial(isMuted)) {
                     return true;
                 }
             }
         }
 
         // When nothing was shown, loading starts so that a later call can succeed.
-        this.loadAds(this.autoShow);
+        this.loadAds(this.isMuted);
 
         return false;
     }

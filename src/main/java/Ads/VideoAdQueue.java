@@ -10,16 +10,16 @@ import jni.JniCallbackRunner;
 import java.util.ArrayList;
 
 /**
- * Keeps regular ads in loadedAds and low-priority ads in pendingAds, and feeds not-ready ones one
+ * Keeps regular ads in regularAds and low-priority ads in lowPriorityAds, and feeds not-ready ones one
  * at a time through queuedAds so only currentAd is caching at once.
  */
 public class VideoAdQueue extends VideoAdListener
 {
-	protected final Object loadedLock = new Object();
-	protected ArrayList loadedAds = new ArrayList();
+	protected final Object regularLock = new Object();
+	protected ArrayList regularAds = new ArrayList();
 	
-	protected final Object pendingLock = new Object();
-	protected ArrayList pendingAds = new ArrayList();
+	protected final Object lowPriorityLock = new Object();
+	protected ArrayList lowPriorityAds = new ArrayList();
 	
 	protected final Object queueLock = new Object();
 	protected ArrayList queuedAds = new ArrayList();
@@ -28,10 +28,10 @@ public class VideoAdQueue extends VideoAdListener
 	protected VideoAd currentAd = null;
 	
 	protected boolean cached = false;
-	protected VideoAd playingAd = null;
-	protected long playingStartTime = 0;
+	protected VideoAd delayedAd = null;
+	protected long delayedRetryTime = 0;
 
-	protected boolean soundEnabled = false;
+	protected boolean isMuted = false;
 
 
 	private void enqueue(VideoAd ad)
@@ -116,7 +116,7 @@ public class VideoAdQueue extends VideoAdListener
 		}
 		
 		// Low-priority ad, but a regular ad is ready, loop again
-		if (ad.isLowPriority() && this.hasLoadedReadyAd())
+		if (ad.isLowPriority() && this.hasRegularReadyAd())
 		{
 			synchronized(currentLock)
 			{
@@ -141,11 +141,11 @@ public class VideoAdQueue extends VideoAdListener
 		if (delayed)
 		{
 			// After a cache failure the retry waits 15000 ms for a low-priority ad and 1000 ms
-			// otherwise; playingStartTime records when that wait ends.
+			// otherwise; delayedRetryTime records when that wait ends.
 			final long delay = (ad.isLowPriority()) ? 15000 : 1000;
 			
-			playingAd = ad;
-			playingStartTime = System.currentTimeMillis() + delay;
+			delayedAd = ad;
+			delayedRetryTime = System.currentTimeMillis() + delay;
 			
 			// The retry runs on the main looper, so cache() is called there and not on the thread
 			// that reported the failure.
@@ -153,15 +153,15 @@ public class VideoAdQueue extends VideoAdListener
 			{
 				public void run()
 				{
-					playingAd = null;
-					playingStartTime = 0;
+					delayedAd = null;
+					delayedRetryTime = 0;
 
 					// currentAd may have been cleared or replaced during the delay, so the ad
 					// cached here is whatever is current when the timer fires.
 					if (currentAd != null)
 					{
-						final boolean shown = currentAd.cache(soundEnabled);
-						if (!shown)
+						final boolean requested = currentAd.cache(isMuted);
+						if (!requested)
 						{
 							synchronized(currentLock)
 							{
@@ -178,10 +178,10 @@ public class VideoAdQueue extends VideoAdListener
 		}
 		
 		// Start caching the ad
-		final boolean shown = ad.cache(this.soundEnabled);
+		final boolean requested = ad.cache(this.isMuted);
 		
 		// Unable to cache ad, loop again
-		if (!shown)
+		if (!requested)
 		{
 			synchronized(currentLock) 
 			{
@@ -191,14 +191,14 @@ public class VideoAdQueue extends VideoAdListener
 			return advance(delayed);
 		}
 		
-		return shown;
+		return requested;
 	}
 	
 	/**
 	 * Rebuilds the queue from scratch: regular ads first, then low-priority ones, leaving out ads
 	 * that are already ready.
 	 */
-	private void refreshLoadedAds()
+	private void refreshQueuedAds()
 	{
 		cached = false;
 		
@@ -211,31 +211,31 @@ public class VideoAdQueue extends VideoAdListener
 			queuedAds.clear();	
 		}
 			
-		synchronized(loadedLock)
+		synchronized(regularLock)
 		{
-			if (loadedAds.size() > 0)
+			if (regularAds.size() > 0)
 			{
-				for (Object raw : loadedAds)
+				for (Object raw : regularAds)
 				{
-					VideoAd adAd = (VideoAd) raw;
-					if (!adAd.isRewardedReady())
+					VideoAd ad = (VideoAd) raw;
+					if (!ad.isRewardedReady())
 					{
-						queuedAds.add(adAd);
+						queuedAds.add(ad);
 					}
 				}
 			}
 		}
 	
-		synchronized(pendingLock)
+		synchronized(lowPriorityLock)
 		{
-			if (pendingAds.size() > 0)
+			if (lowPriorityAds.size() > 0)
 			{
-				for (Object raw : pendingAds)
+				for (Object raw : lowPriorityAds)
 				{
-					VideoAd adAd = (VideoAd) raw;
-					if (!adAd.isRewardedReady())
+					VideoAd ad = (VideoAd) raw;
+					if (!ad.isRewardedReady())
 					{
-						queuedAds.add(adAd);
+						queuedAds.add(ad);
 					}
 				}
 			}
@@ -285,7 +285,7 @@ public class VideoAdQueue extends VideoAdListener
 		// only the dismissed ad is put back.
 		if (this.currentAd == null && (this.queuedAds == null || this.queuedAds.size() <= 0))
 		{
-			load(this.soundEnabled);
+			load(this.isMuted);
 		}
 		else
 		{
@@ -412,21 +412,21 @@ public class VideoAdQueue extends VideoAdListener
 		
 		if (ad.isLowPriority())
 		{
-			synchronized(pendingLock)
+			synchronized(lowPriorityLock)
 			{
-				if (!pendingAds.contains(ad))
+				if (!lowPriorityAds.contains(ad))
 				{
-					pendingAds.add(ad);
+					lowPriorityAds.add(ad);
 				}
 			}
 		}
 		else
 		{
-			synchronized(loadedLock)
+			synchronized(regularLock)
 			{
-				if (!loadedAds.contains(ad))
+				if (!regularAds.contains(ad))
 				{
-					loadedAds.add(ad);
+					regularAds.add(ad);
 				}
 			}
 		}
@@ -434,12 +434,12 @@ public class VideoAdQueue extends VideoAdListener
 	
 	public boolean hasReadyAd()
 	{
-		if (hasLoadedReadyAd())
+		if (hasRegularReadyAd())
 		{
 			return true;
 		}
 		
-		if (hasPendingReadyAd())
+		if (hasLowPriorityReadyAd())
 		{
 			return true;
 		}
@@ -447,13 +447,13 @@ public class VideoAdQueue extends VideoAdListener
 		return false;
 	}
 	
-	protected boolean hasPendingReadyAd()
+	protected boolean hasLowPriorityReadyAd()
 	{
-		synchronized(pendingLock)
+		synchronized(lowPriorityLock)
 		{
-			if (pendingAds.size() > 0)
+			if (lowPriorityAds.size() > 0)
 			{
-				for (Object raw : pendingAds)
+				for (Object raw : lowPriorityAds)
 				{
 					VideoAd ad = (VideoAd) raw;
 					if (ad.isRewardedReady())
@@ -484,13 +484,13 @@ public class VideoAdQueue extends VideoAdListener
 		}
 	}
 	
-	protected boolean hasLoadedReadyAd()
+	protected boolean hasRegularReadyAd()
 	{		
-		synchronized(loadedLock)
+		synchronized(regularLock)
 		{
-			if (loadedAds.size() > 0)
+			if (regularAds.size() > 0)
 			{
-				for (Object raw : loadedAds)
+				for (Object raw : regularAds)
 				{
 					VideoAd ad = (VideoAd) raw;
 					if (ad.isRewardedReady())
@@ -505,9 +505,9 @@ public class VideoAdQueue extends VideoAdListener
 	}
 	
 	// Starts caching the ads that are not ready yet
-	public void load(boolean soundEnabled)
+	public void load(boolean isMuted)
 	{
-		this.soundEnabled = soundEnabled;
+		this.isMuted = isMuted;
 		
 		synchronized(currentLock)
 		{
@@ -518,15 +518,15 @@ public class VideoAdQueue extends VideoAdListener
 		}
 		
 		// If a delayed retry's start time has passed by more than 1000 ms, the ad is cached now.
-		if (currentAd != null && playingAd == currentAd)
+		if (currentAd != null && delayedAd == currentAd)
 		{
-			if (System.currentTimeMillis() - playingStartTime > 1000)
+			if (System.currentTimeMillis() - delayedRetryTime > 1000)
 			{
-				playingAd = null;
-				playingStartTime = 0;
+				delayedAd = null;
+				delayedRetryTime = 0;
 			
-				final boolean shown = currentAd.cache(this.soundEnabled);
-				if (!shown)
+				final boolean requested = currentAd.cache(this.isMuted);
+				if (!requested)
 				{
 					synchronized(currentLock)
 					{
@@ -549,7 +549,7 @@ public class VideoAdQueue extends VideoAdListener
 			// are still waiting.
 			if (queuedAds == null || queuedAds.size() <= 0)
 			{
-				refreshLoadedAds();			
+				refreshQueuedAds();			
 			}
 		}
 		
@@ -569,16 +569,16 @@ public class VideoAdQueue extends VideoAdListener
 		}
 	}
 	
-	public boolean showAd(boolean soundEnabled)
+	public boolean showAd(boolean isMuted)
 	{
-		this.soundEnabled = soundEnabled;
+		this.isMuted = isMuted;
 		
 		// Regular ready ads are tried before low-priority ones; the first ad whose show() succeeds
 		// wins.
 		ArrayList readyAds = new ArrayList();
-		synchronized(loadedLock)
+		synchronized(regularLock)
 		{
-			for (Object raw : loadedAds)
+			for (Object raw : regularAds)
 			{
 				VideoAd ad = (VideoAd) raw;
 				if (ad.isRewardedReady())
@@ -588,9 +588,9 @@ public class VideoAdQueue extends VideoAdListener
 			}
 		}
 		
-		synchronized(pendingLock)
+		synchronized(lowPriorityLock)
 		{
-			for (Object raw : pendingAds)
+			for (Object raw : lowPriorityAds)
 			{
 				VideoAd ad = (VideoAd) raw;
 				if (ad.isRewardedReady())
@@ -605,7 +605,7 @@ public class VideoAdQueue extends VideoAdListener
 			for (Object raw : readyAds)
 			{
 				VideoAd ad = (VideoAd) raw;
-				if (ad.showRewarded(soundEnabled))
+				if (ad.showRewarded(isMuted))
 				{
 					return true;
 				}

@@ -79,9 +79,9 @@ public class AdManagerTest {
         init(1, 1, false, true);
         InterstitialGroup interstitials = (InterstitialGroup) get(AdManager.sharedInstance(), "m_interstitialGroup1");
         VideoAdQueue videos = (VideoAdQueue) get(AdManager.sharedInstance(), "m_videoGroup1");
-        assertEquals(Arrays.asList("AdmobValueVideo", "AdmobValueVideo"), names(videos.loadedAds));
-        assertSame(interstitials.interstitials.get(0), videos.loadedAds.get(0));
-        assertEquals(Arrays.asList(true, false), Arrays.asList(get(videos.loadedAds.get(0), "valueTopEnabled"), get(videos.loadedAds.get(1), "valueTopEnabled")));
+        assertEquals(Arrays.asList("AdmobValueVideo", "AdmobValueVideo"), names(videos.regularAds));
+        assertSame(interstitials.interstitials.get(0), videos.regularAds.get(0));
+        assertEquals(Arrays.asList(true, false), Arrays.asList(get(videos.regularAds.get(0), "valueTopEnabled"), get(videos.regularAds.get(1), "valueTopEnabled")));
 
         // Fill 0: the high tier has no unit id in the development build, so a fallback takes its place, and
         // the extra tier is cached last.
@@ -89,15 +89,15 @@ public class AdManagerTest {
         init(1, 0, false, false);
         interstitials = (InterstitialGroup) get(AdManager.sharedInstance(), "m_interstitialGroup1");
         videos = (VideoAdQueue) get(AdManager.sharedInstance(), "m_videoGroup1");
-        assertEquals(Arrays.asList("FallbackAdNetwork", "FallbackAdNetwork"), names(videos.loadedAds));
-        assertEquals(Arrays.asList("AdmobExtraVideo"), names(videos.pendingAds));
-        assertSame(interstitials.interstitials.get(0), videos.loadedAds.get(0));
+        assertEquals(Arrays.asList("FallbackAdNetwork", "FallbackAdNetwork"), names(videos.regularAds));
+        assertEquals(Arrays.asList("AdmobExtraVideo"), names(videos.lowPriorityAds));
+        assertSame(interstitials.interstitials.get(0), videos.regularAds.get(0));
 
         AdsFixture.start();
         init(1, 1, false, false);
         videos = (VideoAdQueue) get(AdManager.sharedInstance(), "m_videoGroup1");
-        assertEquals(Arrays.asList("FallbackAdNetwork", "FallbackAdNetwork"), names(videos.loadedAds));
-        assertEquals(Collections.emptyList(), videos.pendingAds);
+        assertEquals(Arrays.asList("FallbackAdNetwork", "FallbackAdNetwork"), names(videos.regularAds));
+        assertEquals(Collections.emptyList(), videos.lowPriorityAds);
     }
 
     @Test

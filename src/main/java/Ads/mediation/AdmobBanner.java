@@ -40,8 +40,7 @@ public class AdmobBanner extends BannerAd {
 	private AdSize computeAdaptiveSize(){
 		try{
 			Activity activity=AppActivity.sharedInstance();
-			AdSize size=AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity,getAdWidth());
-            return size;
+			return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity,getAdWidth());
 		} catch(Exception e){
 		}
 

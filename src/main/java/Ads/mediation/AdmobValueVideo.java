@@ -24,7 +24,7 @@ public class AdmobValueVideo extends FallbackAdNetwork {
 	 */
 	private String getValueGroup(int type){
 		try{
-			double revenue=0.0f;
+			double revenue=0.0;
 			ArrayList valueArray=null;
 			if(type==2){
 				valueArray=getInterstitialValues();

@@ -73,7 +73,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
     initMobileAds();
   }
 
-  public static void initialize(int randomNumber) {
+  public static void initialize(int lastUserANRRate) {
     AdManager.log("Admob: Init");
     // Both flags are cleared if initialization throws, so a later call can try again.
     if (initialized || initializing) {
@@ -249,7 +249,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
    * reward, once per show. If the reward arrives after the dismiss, onVideoClosed has already
    * fired before onRewardGranted.
    */
-  public void onUserEarnedReward2(RewardItem rewardItem) {
+  public void onRewardedEarned(RewardItem rewardItem) {
     rewardEarned = true;
     if (videoDismissed) {
       rewardEarned = false;
@@ -321,7 +321,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
       try {
         // 120 * 1000 ms is two minutes. The start time is cleared on timeout, so a stalled load
         // reports true once and the next prepare starts a fresh request.
-        if (interstitialLoadStartMs > 0 && (double)(System.currentTimeMillis() - interstitialLoadStartMs) > (double)120 * 1000) {
+        if (interstitialLoadStartMs > 0 && System.currentTimeMillis() - interstitialLoadStartMs > 120 * 1000) {
           interstitialLoadStartMs = 0;
           return true;
         }
@@ -342,7 +342,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
     @Override
     public boolean isRewardedTimedOut() {
       try {
-        if (rewardedLoadStartMs > 0 && (double)(System.currentTimeMillis() - rewardedLoadStartMs) > (double)120 * 1000) {
+        if (rewardedLoadStartMs > 0 && System.currentTimeMillis() - rewardedLoadStartMs > 120 * 1000) {
           rewardedLoadStartMs = 0;
           return true;
         }
@@ -501,7 +501,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
           shownRewardedAd.show(AppActivity.sharedInstance(), new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
-              FallbackAdNetwork.this.onUserEarnedReward2(rewardItem);
+              FallbackAdNetwork.this.onRewardedEarned(rewardItem);
             }
           });
           return true;
@@ -566,8 +566,8 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
           }
 
           @Override
-          public void onAdLoaded(InterstitialAd mInterstitialAd) {
-            FallbackAdNetwork.this.onInterstitialLoaded(mInterstitialAd);
+          public void onAdLoaded(InterstitialAd ad) {
+            FallbackAdNetwork.this.onInterstitialLoaded(ad);
           }
         });
 
@@ -687,7 +687,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
       try {
         // 50 * 60 * 1000 = 3,000,000 ms. Only an ad still marked cached can expire. Once shown,
         // the flags are cleared and this returns false.
-        if (interstitialAd != null && interstitialCached && (double)(System.currentTimeMillis() - interstitialLoadedAtMs) > (double)50 * 60 * 1000) {
+        if (interstitialAd != null && interstitialCached && System.currentTimeMillis() - interstitialLoadedAtMs > 50 * 60 * 1000) {
           return true;
         }
       } catch (Exception e) {
@@ -697,7 +697,7 @@ public class FallbackAdNetwork implements adnetwork.AdProvider, adnetwork.VideoA
 
     public boolean isRewardedCacheExpired() {
       try {
-        if (rewardedAd != null && rewardedLoaded && (double)(System.currentTimeMillis() - rewardedLoadedAtMs) > (double)50 * 60 * 1000) {
+        if (rewardedAd != null && rewardedLoaded && System.currentTimeMillis() - rewardedLoadedAtMs > 50 * 60 * 1000) {
           return true;
         }
       } catch (Exception e) {

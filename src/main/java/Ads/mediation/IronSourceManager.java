@@ -309,7 +309,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 			long curTime = System.currentTimeMillis();
 
 			// bucket how long the blocking init call took
-			long interval = ((curTime - lastInitTime));
+			long interval = curTime - lastInitTime;
 			// For example, an init that blocks 1500 ms records state 2; anything 5100 ms or longer
 			// records 4.
 			if (interval <= 800) {
@@ -334,7 +334,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 	 * Registers listeners before starting init on a background thread; a second call while
 	 * initialized or initializing returns at once.
 	 */
-	public void initialize(int consent,boolean manualRewarded,final boolean preloadBanner){
+	public void initialize(int lastUserANRRate,boolean manualRewarded,final boolean preloadBanner){
 		AdManager.log("IronSource: Init");
 		// This check is outside the lock, so two concurrent first calls can both get past it.
 		if(initialized||initializing) {
@@ -405,8 +405,8 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 	}
 
 	@Override
-	public void onResume(Activity activit){
-		IronSource.onResume(activit);
+	public void onResume(Activity activity){
+		IronSource.onResume(activity);
 	}
 
 	@Override
@@ -492,7 +492,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 	}
 
 	@Override
-	public boolean loadInterstitial(boolean force) {
+	public boolean loadInterstitial(boolean isMuted) {
 		try{
 			if(isInterstitialStale()){
 				synchronized (interstitialLock){
@@ -540,7 +540,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 	}
 
 	@Override
-	public boolean showInterstitial(boolean force) {
+	public boolean showInterstitial(boolean isMuted) {
 		try{
 			if(IronSource.isInterstitialReady()){
 				// Ready state is cleared before show so the same ad is not reported ready again.
@@ -594,7 +594,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 	}
 
 	@Override
-	public boolean cache(boolean force) {
+	public boolean cache(boolean isMuted) {
 		synchronized (anrLock) {
 			if (anrState == 4) {
 				return false;
@@ -639,7 +639,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 	}
 
 	@Override
-	public boolean showRewarded(boolean force) {
+	public boolean showRewarded(boolean isMuted) {
 		try{
 			if (IronSource.isRewardedVideoAvailable()){
 				// Reward and close are tracked afresh for each show so their order can be matched
@@ -672,26 +672,26 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 	public void onRewardedReady(){
 		AdManager.log("IronSource: Video Ad Did Cached");
 		if (videoCallback != null) {
-			videoCallback.onVideoLoaded(IronSourceManager.this);
+			videoCallback.onVideoLoaded(this);
 		}
 	}
 
 	public void onRewardedLoadFailed(){
 		AdManager.log("IronSource: Video Ad Did Failed To Load");
 		if(videoCallback!=null){
-			videoCallback.onVideoFailedToLoad(IronSourceManager.this);
+			videoCallback.onVideoFailedToLoad(this);
 		}
 	}
 
 	public void onRewardedShowFailed(){
 		if(videoCallback!=null){
-			videoCallback.onVideoFailedToShow(IronSourceManager.this);
+			videoCallback.onVideoFailedToShow(this);
 		}
 	}
 
 	public void onRewardedOpened(){
 		if(videoCallback!=null){
-			videoCallback.onVideoShown(IronSourceManager.this);
+			videoCallback.onVideoShown(this);
 		}
 	}
 
@@ -739,7 +739,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 		}
 
 		if(interstitialCallback!=null){
-			interstitialCallback.onAdLoaded(IronSourceManager.this);
+			interstitialCallback.onAdLoaded(this);
 		}
 	}
 
@@ -752,7 +752,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 		}
 
 		if(interstitialCallback!=null){
-			interstitialCallback.onAdFailedToLoad(IronSourceManager.this);
+			interstitialCallback.onAdFailedToLoad(this);
 		}
 	}
 
@@ -768,7 +768,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 
 	public void onInterstitialOpened(){
 		if(interstitialCallback!=null){
-			interstitialCallback.onAdShown(IronSourceManager.this);
+			interstitialCallback.onAdShown(this);
 		}
 	}
 
@@ -779,7 +779,7 @@ public class IronSourceManager implements AdProvider, VideoAd, SupportAd {
 		}
 
 		if(interstitialCallback!=null){
-			interstitialCallback.onAdClosed(IronSourceManager.this);
+			interstitialCallback.onAdClosed(this);
 		}
 	}
 
