@@ -10,8 +10,8 @@ import com.android.billingclient.api.BillingResult;
 class AcknowledgeListener implements AcknowledgePurchaseResponseListener {
     final AcknowledgeTask task;
 
-    AcknowledgeListener(AcknowledgeTask d) {
-        task = d;
+    AcknowledgeListener(AcknowledgeTask t) {
+        task = t;
     }
 
     @Override

@@ -148,8 +148,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 .setSkusList(productIds)
                 .setType(product.getProductType()).build();
 
-        BillingClient client = billingClient;
-        client.querySkuDetailsAsync(queryDetailsParams, new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(queryDetailsParams, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 int responseCode = billingResult.getResponseCode();
@@ -212,12 +211,12 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Same steps as launchSkuPurchase, using ProductDetails.
      */
     protected void launchProductPurchase(final Product product) {
-        List productIds = new ArrayList();
-        productIds.add(QueryProductDetailsParams.Product.newBuilder()
+        List productList = new ArrayList();
+        productList.add(QueryProductDetailsParams.Product.newBuilder()
                 .setProductId(product.getProductId())
                 .setProductType(product.getProductType()).build());
         QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
-                .setProductList(productIds).build();
+                .setProductList(productList).build();
 
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
 
@@ -299,8 +298,8 @@ public class BillingManager implements PurchasesUpdatedListener {
             itemIds.add(product.getProductId());
         }
 
-        SkuDetailsParams skuDetailsParamsBuilder = SkuDetailsParams.newBuilder().setSkusList(itemIds).setType(BillingClient.SkuType.INAPP).build();
-        billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder, (BillingResult billingResult, List<SkuDetails> skuDetailsList) -> {
+        SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder().setSkusList(itemIds).setType(BillingClient.SkuType.INAPP).build();
+        billingClient.querySkuDetailsAsync(skuDetailsParams, (BillingResult billingResult, List<SkuDetails> skuDetailsList) -> {
 
             // Stays empty unless the response is OK and non-empty.
             List detailsList = new ArrayList();

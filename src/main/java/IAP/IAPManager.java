@@ -338,7 +338,7 @@ public class IAPManager {
                 return;
             }
 
-            m_dialog = new ProgressDialog((Cocos2dxActivity.getContext()));
+            m_dialog = new ProgressDialog(Cocos2dxActivity.getContext());
             m_dialog.setCancelable(false);
             m_dialog.setMessage(message);
             m_dialog.setIndeterminate(true);
