@@ -289,7 +289,7 @@ public class TAManager {
         // 1.8e+6 ms (30 minutes) ago. For example, a resume 10 minutes after launch sends nothing,
         // while one 40 minutes after launch is tracked. The time is measured from the last counted
         // start, not from when the app went to background.
-        if (mTAData.lastLaunchTime > 0 && DateUtils.isToday(mTAData.lastLaunchTime) && (current.getTime() - mTAData.lastLaunchTime < 1.8e+6)) {
+        if (mTAData.lastLaunchTime > 0 && DateUtils.isToday(mTAData.lastLaunchTime) && (current.getTime() - mTAData.lastLaunchTime < TAConstant.TA_APP_LAUNCH_COOL_TIME)) {
             return;
         }
         try {

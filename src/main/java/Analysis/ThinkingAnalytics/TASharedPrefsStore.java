@@ -63,8 +63,7 @@ public class TASharedPrefsStore {
      * Returns a new Date for each call, holding the wall-clock time at the moment of the call.
      */
     public Date currentTime() {
-        Date date = new Date();
-        return date;
+        return new Date();
     }
 
     /**

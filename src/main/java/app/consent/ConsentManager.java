@@ -137,14 +137,14 @@ public class ConsentManager {
                 return 0;
 
             // Get the vendor index
-            int purposeIndex = tcfVendorId - 1;
+            int vendorIndex = tcfVendorId - 1;
 
             // A missing or '0' bit means disallowed
             int vendorResult = 1;
             // The TCF vendor string is one '0'/'1' char per vendor, starting at vendor 1, so
             // vendor 755 is char index 754. A string shorter than that counts as disallowed, not
             // absent.
-            if (purposeIndex < 0 || purposeIndex >= vendorConsentsString.length() || vendorConsentsString.charAt(purposeIndex) == '0')
+            if (vendorIndex < 0 || vendorIndex >= vendorConsentsString.length() || vendorConsentsString.charAt(vendorIndex) == '0')
                 vendorResult = 2;
 
             // Save into the memory cache
@@ -211,9 +211,9 @@ public class ConsentManager {
             // Check if it is result of memory cache
             synchronized (this.preferencesLock) {
                 if (!this.cachedGppVendors.isEmpty()) {
-                    Integer cachedVendorId = this.cachedGppVendors.get(vendorId);
-                    if (cachedVendorId != null)
-                        return cachedVendorId;
+                    Integer cachedVendorState = this.cachedGppVendors.get(vendorId);
+                    if (cachedVendorState != null)
+                        return cachedVendorState;
                 }
             }
 
@@ -564,12 +564,12 @@ public class ConsentManager {
 
     /**
      * Create the consent form.
-     * @param isLoading True to show the form once it is loaded.
+     * @param showWhenLoaded True to show the form once it is loaded.
      */
-    private void loadFormAsync(boolean isLoading, final ConsentCallback consentCallback) {
+    private void loadFormAsync(boolean showWhenLoaded, final ConsentCallback consentCallback) {
         if (!this.isReady) {
-            // Check if it is loading
-            if (isLoading && consentCallback != null)
+            // Check if the form is to be shown
+            if (showWhenLoaded && consentCallback != null)
                 consentCallback.onFormError();
 
             return;
@@ -577,8 +577,8 @@ public class ConsentManager {
 
         // Check if form is available
         if (!this.googleConsentManager.isConsentFormAvailable()) {
-            // Check if it is loading
-            if (isLoading && consentCallback != null)
+            // Check if the form is to be shown
+            if (showWhenLoaded && consentCallback != null)
                 consentCallback.onFormError();
 
             return;
@@ -587,8 +587,8 @@ public class ConsentManager {
         // A show request made while a load is running only sets pendingShowForm, so the running
         // load shows the form when it arrives.
         synchronized (this.loadingConsentFormLock) {
-            // Check if it is loading
-            if (isLoading)
+            // Check if the form is to be shown
+            if (showWhenLoaded)
                 this.pendingShowForm = true;
 
             // Check if form is loading
@@ -625,7 +625,7 @@ public class ConsentManager {
                     loadingForm = false;
                 }
 
-                // Check if it is loading
+                // Check if the form is to be shown
                 if (pendingShowForm && consentCallback != null)
                     consentCallback.onFormError();
 
@@ -679,14 +679,14 @@ public class ConsentManager {
 
     /**
      * Monitor consent state updated.
-     * @param isInternetCapable True if the consent info update failed.
+     * @param updateFailed True if the consent info update failed.
      */
-    private void onConsentUpdated(boolean isInternetCapable) {
+    private void onConsentUpdated(boolean updateFailed) {
         // The parameter is true when the update failed. On failure isReady is set only if a stored
         // form is still available, so requestUpdate tries again.
         if (this.googleConsentManager.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
             synchronized (this.userRespondedLock) {
-                if (isInternetCapable) {
+                if (updateFailed) {
                     if (this.googleConsentManager.isConsentFormAvailable())
                         this.isReady = true;
                 }
@@ -699,7 +699,7 @@ public class ConsentManager {
                 // Load the consent form
                 this.loadForm();
             }
-            else if (!isInternetCapable) {
+            else if (!updateFailed) {
                 synchronized (this.userRespondedLock) {
                     this.hasUserResponded = true;
                 }
@@ -711,7 +711,7 @@ public class ConsentManager {
         }
         else if (this.googleConsentManager.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED || this.googleConsentManager.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
             synchronized (this.userRespondedLock) {
-                if (isInternetCapable) {
+                if (updateFailed) {
                     if (this.googleConsentManager.isConsentFormAvailable())
                         this.isReady = true;
                 }

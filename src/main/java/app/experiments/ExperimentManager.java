@@ -70,16 +70,16 @@ public class ExperimentManager {
             clearAllExperiments();
         } else {
             Set replacementExperimentIds = new HashSet<>();
-            Iterator activeExperiments = experiments.iterator();
-            while (activeExperiments.hasNext()) {
-                ExperimentFactory experimentSet = (ExperimentFactory) activeExperiments
+            Iterator experimentIterator = experiments.iterator();
+            while (experimentIterator.hasNext()) {
+                ExperimentFactory experiment = (ExperimentFactory) experimentIterator
                         .next();
-                replacementExperimentIds.add(experimentSet.getExperimentId());
+                replacementExperimentIds.add(experiment.getExperimentId());
             }
 
-            List activeExperiments1 = getExistingExperiments();
+            List existingExperiments = getExistingExperiments();
             Set existingExperimentIds = new HashSet<>();
-            Iterator existingExperimentsIterator = activeExperiments1.iterator();
+            Iterator existingExperimentsIterator = existingExperiments.iterator();
 
             while (existingExperimentsIterator.hasNext()) {
                 AnalyticsApi.ExperimentEvent existingExperiment = (AnalyticsApi.ExperimentEvent) existingExperimentsIterator
@@ -89,7 +89,7 @@ public class ExperimentManager {
 
             // Stale entries are cleared before new ones are set, so the freed slots count against
             // the limit.
-            List experimentsToClear = filterStaleExperiments(activeExperiments1,
+            List experimentsToClear = filterStaleExperiments(existingExperiments,
                     replacementExperimentIds);
             clearExperiments(experimentsToClear);
             List experimentsToSet = filterNewExperiments(experiments, existingExperimentIds);

@@ -21,12 +21,12 @@ public final class BasicTrustRootIndex implements TrustRootIndex {
   public BasicTrustRootIndex(X509Certificate... trustedCerts) {
     for (X509Certificate certificate : trustedCerts) {
       X500Principal subject = certificate.getSubjectX500Principal();
-      Set se = (Set<X509Certificate>) certsBySubject.get(subject);
-      if (se == null) {
-        se = new LinkedHashSet<X509Certificate>(1);
-        certsBySubject.put(subject, se);
+      Set subjectCerts = (Set<X509Certificate>) certsBySubject.get(subject);
+      if (subjectCerts == null) {
+        subjectCerts = new LinkedHashSet<X509Certificate>(1);
+        certsBySubject.put(subject, subjectCerts);
       }
-      se.add(certificate);
+      subjectCerts.add(certificate);
     }
   }
 

@@ -71,9 +71,9 @@ public final class StrictHostnameVerifier implements HostnameVerifier {
 
     List names = altNamesOfType(certificate, 2);
     for (int i = 0; i < names.size(); i++) {
-      String cn = (String) names.get(i);
+      String altName = (String) names.get(i);
 
-      if (matchesPattern(hostLowerCase, cn)) {
+      if (matchesPattern(hostLowerCase, altName)) {
         return true;
       }
     }
